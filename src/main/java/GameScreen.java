@@ -11,7 +11,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen extends Screen implements Scene {
+public final class GameScreen extends BaseCanvas implements GameListener {
   /**
    * Sprite ids indexed as [side][row][character], where side 0 is the live run and 1 is the
    * replay. Row 0 is the normal shot animation, row 1 the idle, charge and flight frames, row 2

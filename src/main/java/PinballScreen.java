@@ -243,11 +243,11 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                this.drawIntro(graphics);
             } else {
                int layerIndex;
-               if (this.level == null) {
+               if (this.map == null) {
                   return;
                }
 
-               Layer[] mapLayers = this.level.layers;
+               Layer[] mapLayers = this.map.layers;
                posX = 0;
 
                // layers are drawn from the last to the first
@@ -425,7 +425,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       this.tileHeight = SpriteCache.instance().get(65711).getHeight();
       SpriteCache.instance().get(65711);
       this.loadMap(this.setSpeedLevel(levelNumber));
-      Layer[] mapLayers = this.level.layers;
+      Layer[] mapLayers = this.map.layers;
 
       for(int layerIndex = 0; layerIndex < mapLayers.length; ++layerIndex) {
          Layer layer;
@@ -658,13 +658,13 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
 
    private void updatePhysics(int delta) {
       int layerIndex;
-      if (this.level == null) {
+      if (this.map == null) {
          return;
       } else {
          // Friction returns to 0.9 each step, so the higher drag of tile 131293 lasts only while
          // the probe is on it.
          this.friction = MathUtil.ratio(900, 1000);
-         Layer[] mapLayers = this.level.layers;
+         Layer[] mapLayers = this.map.layers;
 
          for(int counter = 0; (layerIndex = mapLayers.length - counter - 1) >= 0; ++counter) {
             Layer layer;
@@ -1092,7 +1092,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       this.layers = null;
       this.items = null;
       this.levelCache = null;
-      this.level = null;
+      this.map = null;
       this.ballPos = null;
       this.ballVel = null;
       this.camPos = null;

@@ -1,0 +1,310 @@
+/*
+ * The engine base of the five games. Each game names the same members in its own words, so the
+ * shared state is kept once and the other names are kept in step with it: the state machine
+ * (state, setState, stateStart), the 33 ms frame budget (prepareFrame and its kin, isRunning and
+ * its kin), the clock (time, frameTime, clock), a queued state (pendingState, pendingEvent,
+ * pendingCommand), a timed state (scheduleState, setTimer), the keys the Canvas sets, the view
+ * and camera, the session record and the rival that replays a recording beside the player.
+ */
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseCanvas {
+  /** One fixed simulation step in milliseconds. */
+  static final int STEP = 33;
+
+  public int state = -1;
+  protected int stateStart;
+  public int time, frameTime, clock;
+  private int budget;
+  private int timerLeft = -1, timerState;
+  public int frameDelta;
+
+  public int pendingState = -1, pendingEvent = -1, pendingCommand = -1;
+
+  public int keys, input, sharedKeys, pendingInput, frameInput, activeKeys, prevKeys, lastInput;
+  public boolean keyPressed, pointerPressed, actionPressed, jumpPressed, jumpHeld, fireHeld;
+  public boolean backPressed, pressedA, pressedB;
+
+  public int x, y, width, height, screenWidth, screenHeight, offsetX, offsetY, originX, originY;
+  public int clipX, clipY, cameraX, cameraY, camX, camY;
+  public int levelWidth, levelHeight, mapWidth, mapHeight;
+
+  public int level, levelIndex, mode, variant, difficulty, seed;
+  public int exitCode = -1, exitResult = -1, resultCode = -1, result = -1, nextScreen = 1;
+  public boolean loaded, ready, started, stateChanged;
+  public boolean isReplay, remote, demo;
+  public boolean dirty, repaint, pending;
+
+  public Random random, levelRandom;
+  public Object cache, resources, levelCache, trackCache, levelData;
+  public Layer map;
+  public Layer[] layers;
+  public Replay replay;
+
+  /** The session record under each game's name. */
+  public Session session, record, ballState, saveData, save;
+
+  /** The rival under each game's name, and the link its keys travel on. */
+  public BaseCanvas ghost, parent, opponent, peer, child;
+  public Replay music, navigator, link;
+
+  public BaseCanvas() {
+    setSession(new Session());
+  }
+
+  final void setSession(Session s) {
+    session = record = ballState = saveData = save = s;
+  }
+
+  // --- state machine -------------------------------------------------------------------------
+
+  public void setState(int s) {
+    state = s;
+    stateStart = time;
+  }
+
+  final void setPhase(int s) { setState(s); }
+
+  public int getState() { return state; }
+
+  final int getPhase() { return state; }
+
+  final int phase() { return state; }
+
+  final int getStateTime() { return time - stateStart; }
+
+  final int elapsed() { return getStateTime(); }
+
+  final int elapsedTime() { return getStateTime(); }
+
+  final int getTimer() { return getStateTime(); }
+
+  final void resetCounter() { stateStart = time; }
+
+  /** Applies a queued state; pendingState, pendingEvent and pendingCommand are one queue. */
+  final void applyPendingState() {
+    int s = pendingState != -1 ? pendingState : pendingEvent != -1 ? pendingEvent : pendingCommand;
+    pendingState = pendingEvent = pendingCommand = -1;
+    if (s != -1)
+      setState(s);
+  }
+
+  final void clearEvent() { applyPendingState(); }
+
+  final void clearCommand() { applyPendingState(); }
+
+  final void clearPendingCommand() { applyPendingState(); }
+
+  /** Queues state s once ms milliseconds of the clock have passed. */
+  final void scheduleState(int ms, int s) {
+    timerLeft = ms;
+    timerState = s;
+  }
+
+  final void setTimer(int ms, int s) { scheduleState(ms, s); }
+
+  /** Queues a state change for the next update, as a command from the menu would. */
+  public void queue(int s) {
+    pendingState = pendingEvent = pendingCommand = s;
+  }
+
+  // --- frame budget and clock ----------------------------------------------------------------
+
+  final void prepareFrame(int dt) { budget += dt; }
+
+  final void advanceFrame(int dt) { prepareFrame(dt); }
+
+  final void pollInput(int dt) { prepareFrame(dt); }
+
+  final void begin(int dt) { prepareFrame(dt); }
+
+  final void advance(int dt) { prepareFrame(dt); }
+
+  /** Drops what is left of a batch beyond one step, so a stall does not replay in a burst. */
+  final void end(int dt) {
+    if (budget > STEP)
+      budget = STEP;
+  }
+
+  /** True, and takes one step from the budget, while a 33 ms step is due. */
+  final boolean isRunning() {
+    if (budget < STEP)
+      return false;
+    budget -= STEP;
+    return true;
+  }
+
+  final boolean hasFrameDue() { return isRunning(); }
+
+  final boolean hasFrames() { return isRunning(); }
+
+  /** Advances the clocks by ms and counts down the timed state. */
+  final void advanceTimers(int ms) {
+    time += ms;
+    frameTime += ms;
+    clock += ms;
+    tickTimers(ms);
+  }
+
+  final void updateTimers() { advanceTimers(STEP); }
+
+  final void advance() { advanceTimers(STEP); }
+
+  final void tickTimers(int ms) {
+    if (timerLeft >= 0 && (timerLeft -= ms) < 0)
+      pendingState = pendingEvent = pendingCommand = timerState;
+  }
+
+  final void updateLocal(int ms) { advanceTimers(ms); }
+
+  final void updateView(int ms) { advanceTimers(ms); }
+
+  // --- input ---------------------------------------------------------------------------------
+
+  /** Sets or clears one key bit in every key word the games read. */
+  public void setKey(int bit, boolean down) {
+    if (down) {
+      keys |= bit;
+      input |= bit;
+      sharedKeys |= bit;
+      pendingInput |= bit;
+    } else {
+      keys &= ~bit;
+      input &= ~bit;
+      sharedKeys &= ~bit;
+      pendingInput &= ~bit;
+    }
+    keyPressed = actionPressed = pressedA = fireHeld = (keys & 0x10) != 0;
+    jumpPressed = jumpHeld = pressedB = (keys & 0x1) != 0;
+  }
+
+  final void handleInput() {
+    keyPressed = (input & 0x30) != 0;
+  }
+
+  final void pollMenuKeys() {
+    pressedA = (keys & 0x30) != 0;
+    pressedB = (keys & 0x1) != 0;
+  }
+
+  public void onPointerPressed(int px, int py) {
+    pointerPressed = true;
+  }
+
+  // --- view ----------------------------------------------------------------------------------
+
+  public void start(int w, int h) { onSizeChanged(w, h); }
+
+  public void initView(int w, int h) { onSizeChanged(w, h); }
+
+  public void initialize(int w, int h) { onSizeChanged(w, h); }
+
+  public void setBounds(int bx, int by, int w, int h) {
+    x = bx;
+    y = by;
+    onSizeChanged(w, h);
+  }
+
+  public void onSizeChanged(int w, int h) {
+    width = screenWidth = w;
+    height = screenHeight = h;
+  }
+
+  public void enterLevel(int index, int m) {
+    levelIndex = level = index;
+    mode = variant = difficulty = m;
+  }
+
+  final void moveCamera(int ms) { advanceTimers(ms); }
+
+  public void setPlayerX(int px) {}
+
+  public void setPlayerY(int py) {}
+
+  // --- resources -----------------------------------------------------------------------------
+
+  final Sprite loadSprite(int id) { return SpriteCache.getInstance().getSprite(id); }
+
+  final Sprite getSprite(int id) { return loadSprite(id); }
+
+  final Sprite spriteOf(int id) { return loadSprite(id); }
+
+  final void loadMap(int id) {
+    map = TileLayer.load(id);
+    layers = map.layers;
+  }
+
+  final void setSeed(int s) {
+    seed = s;
+    levelData = LevelObject.load(s);
+  }
+
+  final void drawLoading(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0, 0, width, height);
+    g.setColor(0xFFFFFF);
+    g.drawRect(width / 4, height / 2 - 4, width / 2, 8);
+  }
+
+  final void drawText(Graphics g, String s, int tx, int ty, Screen font) {
+    font.drawString(g, s, tx, ty);
+  }
+
+  final void drawTitleScreen(Graphics g, String s, int bg, int logo, Screen font) {
+    loadSprite(bg).draw(g, 0, time, width / 2, height / 2);
+    loadSprite(logo).draw(g, 0, time, width / 2, height / 3);
+    drawText(g, s, width / 2, height * 3 / 4, font);
+  }
+
+  final void drawIntro(Graphics g) {
+    g.setColor(0);
+    g.fillRect(x, y, width, height);
+  }
+
+  /** Shows text id on the font's title line, under each game's name. */
+  final void prepareText(Screen font, int id) {
+    if (font != null)
+      font.setTitle(Text.get(id));
+  }
+
+  final void showDisplay(Screen font, int id) { prepareText(font, id); }
+
+  final void showFont(Screen font, int id) { prepareText(font, id); }
+
+  final void setTitle(Screen font, int id) { prepareText(font, id); }
+
+  final void enterScene(Screen font, int id) { prepareText(font, id); }
+
+  // --- sound ---------------------------------------------------------------------------------
+
+  final void onEnemyHit() { Sound.play(Sound.HIT); }
+
+  final void onHit() { Sound.play(Sound.HIT); }
+
+  final void onCoinCollected() { Sound.play(Sound.COIN); }
+
+  final void playCoinSound() { Sound.play(Sound.COIN); }
+
+  // --- rival ---------------------------------------------------------------------------------
+
+  /** Makes r this game's rival: it shares the session and replays the rival recording. */
+  private BaseCanvas rival(BaseCanvas r) {
+    r.setSession(session);
+    r.isReplay = r.remote = r.demo = true;
+    r.dirty = r instanceof LevelScreen;
+    r.music = r.navigator = r.link = music = navigator = link = new Replay();
+    return r;
+  }
+
+  final void setGhost(GameScreen r) { ghost = rival(r); }
+
+  final void setCurrent(LevelScreen r) { parent = rival(r); }
+
+  final void setOpponent(PinballScreen r) { opponent = rival(r); }
+
+  final void setPeer(PlatformerGame r) { peer = rival(r); }
+
+  final void setChild(RunnerScene r) { child = rival(r); }
+}

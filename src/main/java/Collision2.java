@@ -1,0 +1,1 @@
+final class Collision2 extends Collision {}

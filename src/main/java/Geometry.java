@@ -1,0 +1,1 @@
+final class Geometry extends Collision {}
