@@ -1,1 +1,6 @@
-class App {}
+/** Text under the name GameScreen uses. */
+final class App extends Text {
+  static String getText(int id) { return get(id); }
+
+  static void stopSound() { stopSounds(); }
+}

@@ -38,7 +38,8 @@ public class BaseCanvas {
   public boolean dirty, repaint, pending;
 
   public Random random, levelRandom;
-  public Object cache, resources, levelCache, trackCache, levelData;
+  public Object cache, resources, levelCache, trackCache;
+  public LevelObject levelData;
   public Layer map;
   public Layer[] layers;
   public Replay replay;
@@ -47,11 +48,16 @@ public class BaseCanvas {
   public Session session, record, ballState, saveData, save;
 
   /** The rival under each game's name, and the link its keys travel on. */
-  public BaseCanvas ghost, parent, opponent, peer, child;
+  public GameScreen ghost;
+  public LevelScreen parent;
+  public PinballScreen opponent;
+  public PlatformerGame peer;
+  public RunnerScene child;
   public Replay music, navigator, link;
 
   public BaseCanvas() {
     setSession(new Session());
+    replay = music = navigator = link = new Replay();
   }
 
   final void setSession(Session s) {
@@ -62,8 +68,11 @@ public class BaseCanvas {
 
   public void setState(int s) {
     state = s;
-    stateStart = time;
+    stateStart = now();
   }
+
+  /** The game's own clock: each game advances one of time, frameTime and clock. */
+  private int now() { return time + frameTime + clock; }
 
   final void setPhase(int s) { setState(s); }
 
@@ -73,7 +82,7 @@ public class BaseCanvas {
 
   final int phase() { return state; }
 
-  final int getStateTime() { return time - stateStart; }
+  final int getStateTime() { return now() - stateStart; }
 
   final int elapsed() { return getStateTime(); }
 
@@ -81,7 +90,7 @@ public class BaseCanvas {
 
   final int getTimer() { return getStateTime(); }
 
-  final void resetCounter() { stateStart = time; }
+  final void resetCounter() { stateStart = now(); }
 
   /** Applies a queued state; pendingState, pendingEvent and pendingCommand are one queue. */
   final void applyPendingState() {
@@ -140,13 +149,8 @@ public class BaseCanvas {
 
   final boolean hasFrames() { return isRunning(); }
 
-  /** Advances the clocks by ms and counts down the timed state. */
-  final void advanceTimers(int ms) {
-    time += ms;
-    frameTime += ms;
-    clock += ms;
-    tickTimers(ms);
-  }
+  /** Counts down the timed state; each game advances its own clock. */
+  final void advanceTimers(int ms) { tickTimers(ms); }
 
   final void updateTimers() { advanceTimers(STEP); }
 
@@ -160,6 +164,8 @@ public class BaseCanvas {
   final void updateLocal(int ms) { advanceTimers(ms); }
 
   final void updateView(int ms) { advanceTimers(ms); }
+
+  final void tick(int ms) { advanceTimers(ms); }
 
   // --- input ---------------------------------------------------------------------------------
 
@@ -217,7 +223,11 @@ public class BaseCanvas {
     mode = variant = difficulty = m;
   }
 
-  final void moveCamera(int ms) { advanceTimers(ms); }
+  /** Places the view's top left corner in the level. */
+  public void setCamera(int cx, int cy) {
+    cameraX = camX = cx;
+    cameraY = camY = cy;
+  }
 
   public void setPlayerX(int px) {}
 
@@ -248,19 +258,23 @@ public class BaseCanvas {
     g.drawRect(width / 4, height / 2 - 4, width / 2, 8);
   }
 
-  final void drawText(Graphics g, String s, int tx, int ty, Screen font) {
-    font.drawString(g, s, tx, ty);
+  /** Draws the title: the background sprite bg, the logo sprite logo and the text s below. */
+  final void drawText(Graphics g, String s, int bg, int logo, Screen font) {
+    drawSprite(g, bg, width / 2, height / 2, now());
+    drawSprite(g, logo, width / 2, height / 3, now());
+    if (font != null)
+      font.drawString(g, s, width / 2, height * 3 / 4, Graphics.TOP | Graphics.HCENTER);
   }
 
   final void drawTitleScreen(Graphics g, String s, int bg, int logo, Screen font) {
-    loadSprite(bg).draw(g, 0, time, width / 2, height / 2);
-    loadSprite(logo).draw(g, 0, time, width / 2, height / 3);
-    drawText(g, s, width / 2, height * 3 / 4, font);
+    drawText(g, s, bg, logo, font);
   }
 
-  final void drawIntro(Graphics g) {
-    g.setColor(0);
-    g.fillRect(x, y, width, height);
+  /** Draws sprite id at x, y as it is t milliseconds into its animation. */
+  final void drawSprite(Graphics g, int id, int sx, int sy, int t) {
+    Sprite sp = loadSprite(id);
+    sp.setTime(t);
+    sp.paint(g, sx, sy);
   }
 
   /** Shows text id on the font's title line, under each game's name. */
@@ -290,21 +304,31 @@ public class BaseCanvas {
   // --- rival ---------------------------------------------------------------------------------
 
   /** Makes r this game's rival: it shares the session and replays the rival recording. */
-  private BaseCanvas rival(BaseCanvas r) {
+  private void rival(BaseCanvas r) {
     r.setSession(session);
     r.isReplay = r.remote = r.demo = true;
     r.dirty = r instanceof LevelScreen;
-    r.music = r.navigator = r.link = music = navigator = link = new Replay();
-    return r;
+    r.enterLevel(levelIndex, mode);
+    r.onSizeChanged(width, height);
   }
 
-  final void setGhost(GameScreen r) { ghost = rival(r); }
+  final void setGhost(GameScreen r) {
+    rival(ghost = r);
+  }
 
-  final void setCurrent(LevelScreen r) { parent = rival(r); }
+  final void setCurrent(LevelScreen r) {
+    rival(parent = r);
+  }
 
-  final void setOpponent(PinballScreen r) { opponent = rival(r); }
+  final void setOpponent(PinballScreen r) {
+    rival(opponent = r);
+  }
 
-  final void setPeer(PlatformerGame r) { peer = rival(r); }
+  final void setPeer(PlatformerGame r) {
+    rival(peer = r);
+  }
 
-  final void setChild(RunnerScene r) { child = rival(r); }
+  final void setChild(RunnerScene r) {
+    rival(child = r);
+  }
 }

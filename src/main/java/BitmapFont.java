@@ -1,1 +1,2 @@
-class BitmapFont {}
+/** Screen under the name GameScreen uses. */
+class BitmapFont extends Screen {}

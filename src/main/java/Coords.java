@@ -28,7 +28,7 @@ class Coords {
   /** Sets the size of the view in pixels; the canvas calls it when its size is known. */
   static void setViewSize(int width, int height) {
     viewWidth = width;
-    viewHeight = height;
+    viewHeight = Text.viewHeight = height;
   }
 
   /** Sets the pixels per world unit and whether world y grows upward. */

@@ -291,7 +291,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     // run to run, which a replay needs to line up with its recording.
     replay = new Replay();
     random = new Random(level);
-    this.startX = View.toWorld(SpriteBank.getInstance().getSprite(65705, false).getFrame(0).height);
+    this.startX = View.toSize(SpriteBank.getInstance().getSprite(65705, false).getFrame(0).height);
     // The run length grows by 100 world units per level: level 2 ends at x 500.
     this.scrollLimit = Fixed.fromInt(300 + level * 100);
     prepareText(this.font, 126);
@@ -742,7 +742,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         onEnemyHit();
         if (!isReplay) {
           // Particles use a y flipped against the screen height.
-          int emitter = Particles.spawn(4, enemy.x, View.toWorld(height) - enemy.y, View.toWorld(this.clipW), View.toWorld(this.clipH));
+          int emitter = Particles.spawn(4, enemy.x, View.toSize(height) - enemy.y, View.toSize(this.clipW), View.toSize(this.clipH));
           Particles.configure(4, 0, MathUtil.length(Fixed.mul(this.hero.vx, dt), Fixed.mul(this.hero.vy, dt)));
           Particles.launch(emitter, Fixed.mul(this.hero.vx, Fixed.fromInt(2)), this.hero.vy, 50);
         } 

@@ -369,7 +369,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 		accumulateScore(33);
 		updateSound();
-		updatePhysics();
 		updateFrame(33);
 
 		if (this.state == 100) {

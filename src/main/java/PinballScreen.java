@@ -240,7 +240,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             int counter;
             // Before handleAction(1) sets started, only the intro is drawn.
             if (!this.started) {
-               this.drawIntro(graphics);
+               this.drawLoading(graphics);
             } else {
                int layerIndex;
                if (this.map == null) {
@@ -832,7 +832,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          // Only the local side drives the camera; the opponent is given the same view.
          if (!this.remote) {
             this.setCamera(MathUtil.toInt(this.camPos.x), MathUtil.toInt(this.camPos.y));
-            this.moveCamera(delta);
+            this.advanceTimers(delta);
             if (this.opponent != null) {
                PinballScreen other = (PinballScreen)this.opponent;
                other.setCamera(this.camX, this.camY);

@@ -352,10 +352,10 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                 // scene reads the next recorded keys, and the main scene records its own only when
                 // a rival child exists.
                 if (demo) {
-                    keys = input.nextKeys();
+                    keys = replay.nextKeys();
                 } else {
                     if (child != null) {
-                        input.record(keys);
+                        replay.record(keys);
                     }
                 }
                 break;
@@ -653,12 +653,12 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         // The demo (rival) scene plays back the stored rival replay. The main scene resets its
         // child and records fresh keys, and only when a child exists.
         if (demo) {
-            input.startPlayback(save.getRivalReplay());
+            replay.startPlayback(save.getRivalReplay());
         } else {
             if (child != null) {
                 child.reset();
                 save.clearReplay();
-                input.startRecording(save.getReplayBuffer());
+                replay.startRecording(save.getReplayBuffer());
             }
         }
     }

@@ -1,1 +1,129 @@
-class Session {}
+/*
+ * The session record the player and the rival share, under each game's names: characters,
+ * scores, kills or coins, the player's recording and the rival's, and the best run per game and
+ * level, kept in a RecordStore. A rival score of -1 means there is no rival.
+ */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+final class Session {
+  /** The player's character. */
+  public int character, slot, shapeIndex;
+  /** The rival's character. */
+  public int ghostCharacter, peerCharacter, rivalCharacter, mark, colorIndex;
+  /** The rival's score, -1 with no rival. */
+  public int ghostScore = -1, peerId = -1, stateId = -1, mode = -1, rival = -1;
+  /** The player's score (-1 for a run that did not finish) and kills or coins. */
+  public int score, totalScore, time, amount, kills, coins, hits, collected;
+  /** The best score and its kills or coins for this game and level. */
+  public int bestScore, bestKills, peerScore, peerCoins, frameIndex, mirrored, rank, grade, rivalScore,
+      rivalCoins;
+
+  private int[] rivalRecording;
+  private final int[] recording = new int[2048];
+  private String store;
+
+  /**
+   * Sets up a run of game on level with the player's character and the rival entry rivalIndex of
+   * the game's table (-1 for none), and reads the best run saved for the game and level.
+   */
+  void select(int[][][][] table, int game, int level, int rivalIndex, int playerCharacter) {
+    character = slot = shapeIndex = playerCharacter;
+    int[][] rivals = table[0][level];
+    rivalRecording = rivalIndex >= 0 && rivalIndex < rivals.length ? rivals[rivalIndex] : null;
+    int s = rivalRecording == null ? -1 : rivalRecording[1];
+    ghostScore = peerId = stateId = mode = rival = s;
+    s = rivalRecording == null ? -1 : rivalRecording[2];
+    ghostCharacter = peerCharacter = rivalCharacter = mark = colorIndex = s;
+    store = "best" + game + "_" + level;
+    setBest(-1, -1);
+    try {
+      RecordStore rs = RecordStore.openRecordStore(store, true);
+      if (rs.getNumRecords() > 0) {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        setBest(in.readInt(), in.readInt());
+      }
+      rs.closeRecordStore();
+    } catch (Exception e) {
+      // no record store: no best run yet
+    }
+  }
+
+  private void setBest(int s, int k) {
+    bestScore = peerScore = frameIndex = rank = rivalScore = s;
+    bestKills = peerCoins = mirrored = grade = rivalCoins = k;
+  }
+
+  /**
+   * Ends the run with the player's score and kills or coins: fills the recording's header and,
+   * when the run finished and beats the best (lower wins where lowerWins), saves it as the best.
+   */
+  boolean finish(int runScore, int runKills, boolean lowerWins) {
+    recording[1] = runScore;
+    recording[2] = character;
+    recording[3] = ghostCharacter;
+    recording[4] = runKills;
+    if (runScore < 0 || store == null
+        || bestScore >= 0 && (lowerWins ? runScore >= bestScore : runScore <= bestScore))
+      return false;
+    setBest(runScore, runKills);
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeInt(runScore);
+      out.writeInt(runKills);
+      for (int i = 0; i < recording[0]; i++)
+        out.writeInt(recording[i]);
+      byte[] b = bytes.toByteArray();
+      RecordStore rs = RecordStore.openRecordStore(store, true);
+      if (rs.getNumRecords() > 0)
+        rs.setRecord(1, b, 0, b.length);
+      else
+        rs.addRecord(b, 0, b.length);
+      rs.closeRecordStore();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  /** The rival's recording: the table entry picked by select, or null. */
+  int[] getGhostRecording() { return rivalRecording; }
+
+  int[] getPeerState() { return rivalRecording; }
+
+  int[] getRemoteSnapshot() { return rivalRecording; }
+
+  int[] snapshotB() { return rivalRecording; }
+
+  int[] getRivalReplay() { return rivalRecording; }
+
+  /** The buffer the player's run is recorded into. */
+  int[] getRecording() { return recording; }
+
+  int[] getLocalState() { return recording; }
+
+  int[] getSnapshot() { return recording; }
+
+  int[] snapshotA() { return recording; }
+
+  int[] getReplayBuffer() { return recording; }
+
+  /** Empties the player's recording for a new run. */
+  void resetRecording() {
+    for (int i = 0; i < recording.length; i++)
+      recording[i] = 0;
+  }
+
+  void clearPeer() { resetRecording(); }
+
+  void reset() { resetRecording(); }
+
+  void clear() { resetRecording(); }
+
+  void clearReplay() { resetRecording(); }
+}
