@@ -312,7 +312,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     } else {
       this.heroSprite = loadSprite(this.tileIds[isReplay ? 1 : 0][1][isReplay ? session.ghostCharacter : session.character]);
     } 
-    this.heroSprite.setFrame(0);
+    this.heroSprite.setIndex(0);
     // The hero hit box is read from frame 0 of the idle row and is kept for the whole run.
     this.hitOffsetX = this.heroSprite.getFrame(0).x;
     this.hitOffsetY = this.heroSprite.getFrame(0).y;
@@ -364,9 +364,9 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * attempt.
    */
   private static void resetEffects() {
-    SpriteBank.getInstance().getSprite(65759, false).setFrame(0);
-    SpriteBank.getInstance().getSprite(65764, false).setFrame(0);
-    SpriteBank.getInstance().getSprite(131181, false).setFrame(0);
+    SpriteBank.getInstance().getSprite(65759, false).setIndex(0);
+    SpriteBank.getInstance().getSprite(65764, false).setIndex(0);
+    SpriteBank.getInstance().getSprite(131181, false).setIndex(0);
   }
   
   private void syncFlags() {
@@ -588,7 +588,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
             this.charged = true;
           } 
           // Rewinds the shot animation that updateHeroAnim will play from shotTime.
-          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setFrame(0);
+          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setIndex(0);
           setEntityState(this.hero, 4);
           this.jumpCharge = 0;
         } 
@@ -615,7 +615,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
             row = 3;
             this.charged = true;
           } 
-          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setFrame(0);
+          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setIndex(0);
           setEntityState(this.hero, 4);
           this.jumpCharge = 0;
         } 
@@ -644,7 +644,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
             row = 3;
             this.charged = true;
           } 
-          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setFrame(0);
+          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setIndex(0);
           setEntityState(this.hero, 4);
           this.jumpCharge = 0;
         } 
@@ -670,7 +670,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
             row = 3;
             this.charged = true;
           } 
-          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setFrame(0);
+          SpriteBank.getInstance().getSprite(this.tileIds[isReplay ? 1 : 0][row][isReplay ? session.ghostCharacter : session.character], false).setIndex(0);
         } 
         // Charging starts only after the previous shot animation has finished and set landed.
         if (this.landed && keyPressed) {
@@ -809,12 +809,12 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       this.landed = true;
       this.shotTime = -1;
       this.charged = false;
-      SpriteBank.getInstance().getSprite(this.tileIds[side][row][character], false).setFrame(0);
+      SpriteBank.getInstance().getSprite(this.tileIds[side][row][character], false).setIndex(0);
     } 
     switch (this.hero.state) {
       case 0:
         this.heroSprite = SpriteBank.getInstance().getSprite(this.tileIds[side][1][character], false);
-        this.heroSprite.setFrame(0);
+        this.heroSprite.setIndex(0);
         break;
       case 1:
         {
@@ -827,7 +827,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           int frame = 0;
           for (int threshold = step; threshold <= 100; threshold += step) {
             if (this.jumpCharge <= threshold) {
-              this.heroSprite.setFrame(frame);
+              this.heroSprite.setIndex(frame);
             } else {
               frame++;
             } 
@@ -836,7 +836,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         }
       case 2:
         this.heroSprite = SpriteBank.getInstance().getSprite(this.tileIds[side][1][character], false);
-        this.heroSprite.setFrame(this.heroSprite.getFrameCount() - 1);
+        this.heroSprite.setIndex(this.heroSprite.getFrameCount() - 1);
         break;
       case 3:
         {
@@ -847,7 +847,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           int frame = 0;
           for (int threshold = 100 - step; threshold >= 0; threshold -= step) {
             if (this.jumpCharge >= threshold) {
-              this.heroSprite.setFrame(frame);
+              this.heroSprite.setIndex(frame);
             } else {
               frame++;
             } 
@@ -856,7 +856,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         }
       case 4:
         this.heroSprite = SpriteBank.getInstance().getSprite(this.tileIds[side][1][character], false);
-        this.heroSprite.setFrame(0);
+        this.heroSprite.setIndex(0);
         break;
       default:
         break;

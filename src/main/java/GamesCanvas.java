@@ -155,6 +155,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       ((PlatformerGame) c).render(g);
     else
       ((RunnerScene) c).render(g);
+    Sprite.flush(g);
   }
 
   private void paintMenu(Graphics g) {
