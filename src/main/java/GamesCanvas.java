@@ -145,6 +145,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       paintMenu(g);
       return;
     }
+    Sprite.gfx = g;
     if (c instanceof GameScreen)
       ((GameScreen) c).render(g);
     else if (c instanceof LevelScreen)
@@ -155,7 +156,6 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       ((PlatformerGame) c).render(g);
     else
       ((RunnerScene) c).render(g);
-    Sprite.flush(g);
   }
 
   private void paintMenu(Graphics g) {
