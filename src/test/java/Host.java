@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Test helper: boots MicroEmulator headless once, so that Image, Font and RecordStore work, and drives the Canvas. */
+final class Host {
+  static final int W = 240, H = 320;
+  private static boolean booted;
+
+  static synchronized void boot() {
+    if (!booted)
+      org.microemu.app.Headless.main(new String[0]);
+    booted = true;
+  }
+
+  /** The Canvas with a game started from the menu choices, as Fire on the menu does. */
+  static GamesCanvas start(int game, int level, int character, int rival) {
+    boot();
+    GamesCanvas c = new GamesCanvas(null);
+    c.choice[0] = game;
+    c.choice[1] = level;
+    c.choice[2] = character;
+    c.choice[3] = rival;
+    c.startGame();
+    return c;
+  }
+
+  /** The picture the Canvas paints, off screen. */
+  static int[] picture(GamesCanvas c) {
+    Image im = Image.createImage(W, H);
+    Graphics g = im.getGraphics();
+    c.paint(g);
+    int[] px = new int[W * H];
+    im.getRGB(px, 0, W, 0, 0, W, H);
+    return px;
+  }
+
+  static int changed(int[] a, int[] b) {
+    int n = 0;
+    for (int i = 0; i < a.length; i++)
+      if (a[i] != b[i])
+        n++;
+    return n;
+  }
+
+  /** Runs 50 ms frames, pressing keys for 5 frames out of every period, until the game ends; the frames run or -1. */
+  static int play(GamesCanvas c, int keys, int period, int maxFrames) {
+    BaseCanvas game = c.game;
+    for (int f = 0; f < maxFrames; f++) {
+      if (f % period == 0)
+        game.setKey(keys, true);
+      if (f % period == 5)
+        game.setKey(keys, false);
+      c.frame(50);
+      if (c.game == null)
+        return f;
+    }
+    return -1;
+  }
+}
