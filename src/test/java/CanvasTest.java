@@ -1,0 +1,39 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+
+public class CanvasTest {
+  @Test
+  public void menuStartsAGameByKeysRunsFramesAndComesBack() {
+    Host.boot();
+    GamesCanvas c = new GamesCanvas(null);
+    int[] menu = Host.picture(c);
+    c.keyPressed(c.getKeyCode(Canvas.RIGHT));
+    assertEquals(1, c.choice[0]);
+    c.keyPressed(c.getKeyCode(Canvas.LEFT));
+    c.keyPressed(c.getKeyCode(Canvas.FIRE));
+    assertTrue(c.game instanceof GameScreen);
+    for (int f = 0; f < 40; f++)
+      c.frame(50);
+    assertTrue(Host.changed(menu, Host.picture(c)) > 0);
+    c.commandAction(new Command("Menu", Command.BACK, 1), c);
+    assertNull(c.game);
+    assertEquals(0, Host.changed(menu, Host.picture(c)));
+  }
+
+  @Test
+  public void menuRowsWrapAndKeepTheLevelAndRivalInRange() {
+    Host.boot();
+    GamesCanvas c = new GamesCanvas(null);
+    c.keyPressed(c.getKeyCode(Canvas.LEFT));
+    assertEquals(GamesCanvas.NAMES.length - 1, c.choice[0]);
+    c.keyPressed(c.getKeyCode(Canvas.UP));
+    c.keyPressed(c.getKeyCode(Canvas.LEFT));
+    assertEquals(-1, c.choice[3]);
+    c.keyPressed(c.getKeyCode(Canvas.RIGHT));
+    assertEquals(0, c.choice[3]);
+  }
+}

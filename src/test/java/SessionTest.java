@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SessionTest {
+  private static final int[][][][] TABLE = { { { { 6, 500, 2, 7, 0x105, 0x200 } } } };
+
+  private static Session restart(int game) {
+    Session s = new Session();
+    s.select(TABLE, game, 0, 0, 1);
+    return s;
+  }
+
+  @Test
+  public void theRivalEntryGivesItsScoreAndCharacterAndNoneGivesMinusOne() {
+    Session s = restart(8);
+    assertEquals(500, s.ghostScore);
+    assertEquals(2, s.peerCharacter);
+    assertSame(TABLE[0][0][0], s.getGhostRecording());
+    s.select(TABLE, 8, 0, -1, 1);
+    assertEquals(-1, s.rival);
+    assertNull(s.getRivalReplay());
+  }
+
+  @Test
+  public void aBestScoreIsReadBackAfterARestartAndOnlyABetterRunReplacesIt() throws Exception {
+    Host.boot();
+    try {
+      RecordStore.deleteRecordStore("best9_0");
+    } catch (Exception e) {
+      // none yet
+    }
+    assertEquals(-1, restart(9).bestScore);
+    assertTrue(restart(9).finish(300, 4, true));
+    assertEquals(300, restart(9).bestScore);
+    assertFalse(restart(9).finish(400, 1, true));
+    assertFalse(restart(9).finish(-1, 1, true));
+    assertTrue(restart(9).finish(200, 2, true));
+    Session s = restart(9);
+    assertEquals(200, s.bestScore);
+    assertEquals(2, s.bestKills);
+  }
+}
