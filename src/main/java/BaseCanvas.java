@@ -32,7 +32,7 @@ public class BaseCanvas {
   public int levelWidth, levelHeight, mapWidth, mapHeight;
 
   public int level, levelIndex, mode, variant, difficulty, seed;
-  public int exitCode = -1, exitResult = -1, resultCode = -1, result = -1, nextScreen = 1;
+  public int exitCode = 1, exitResult = 1, resultCode = 1, result = 1, nextScreen = 1;
   public boolean loaded, ready, started, stateChanged;
   public boolean isReplay, remote, demo;
   public boolean dirty, repaint, pending;

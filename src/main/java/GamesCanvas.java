@@ -102,7 +102,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       s.finish(s.score, s.kills, false);
       ((GameScreen) c).dispose();
     } else if (c instanceof LevelScreen) {
-      s.finish(s.totalScore, s.coins, true);
+      s.finish(c.getState() == 101 ? s.totalScore : -1, s.coins, true);
       ((LevelScreen) c).release();
     } else if (c instanceof PinballScreen) {
       s.finish(s.time, s.hits, true);

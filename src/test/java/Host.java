@@ -24,11 +24,19 @@ final class Host {
     return c;
   }
 
+  private static Image screen;
+
+  /** Paints the Canvas off screen, as the frame loop does after each frame. */
+  static Image paint(GamesCanvas c) {
+    if (screen == null)
+      screen = Image.createImage(W, H);
+    c.paint(screen.getGraphics());
+    return screen;
+  }
+
   /** The picture the Canvas paints, off screen. */
   static int[] picture(GamesCanvas c) {
-    Image im = Image.createImage(W, H);
-    Graphics g = im.getGraphics();
-    c.paint(g);
+    Image im = paint(c);
     int[] px = new int[W * H];
     im.getRGB(px, 0, W, 0, 0, W, H);
     return px;
@@ -53,7 +61,23 @@ final class Host {
       c.frame(50);
       if (c.game == null)
         return f;
+      paint(c);
     }
     return -1;
+  }
+
+  /** A game's own int field, private ones too, for tests that steer by where the player is. */
+  static int field(Object o, String name) {
+    for (Class k = o.getClass(); k != null; k = k.getSuperclass())
+      try {
+        java.lang.reflect.Field f = k.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+      } catch (NoSuchFieldException e) {
+        // look in the superclass
+      } catch (IllegalAccessException e) {
+        throw new IllegalStateException(e);
+      }
+    throw new IllegalArgumentException(name);
   }
 }

@@ -12,4 +12,29 @@ public class LevelScreenTest {
       c.frame(50);
     assertTrue(Host.changed(first, Host.picture(c)) > 0);
   }
+
+  /** Steers to the centre of the level and pulses fire; the frames run until the game ends, or -1. */
+  static int steerToCentre(GamesCanvas c, int maxFrames) {
+    LevelScreen g = (LevelScreen) c.game;
+    for (int f = 0; f < maxFrames; f++) {
+      int x = Host.field(g, "playerX") >> 8, mid = g.levelWidth / 2 - 10;
+      g.setKey(0x33, false);
+      g.setKey((x < mid - 4 ? 2 : x > mid + 4 ? 1 : 0) | (f % 40 < 5 ? 0x30 : 0), true);
+      c.frame(50);
+      if (c.game == null)
+        return f;
+      Host.paint(c);
+    }
+    return -1;
+  }
+
+  @Test
+  public void aCentreLandingPlaysToResultsAgainstTheRival() {
+    GamesCanvas c = Host.start(1, 0, 0, 0);
+    Session s = c.game.session;
+    assertTrue(steerToCentre(c, 4000) > 0);
+    assertTrue(s.totalScore > 0);
+    assertEquals(s.totalScore, s.bestScore);
+    assertEquals(LevelScreen.createFrameTable()[0][0][0][1], s.peerId);
+  }
 }
