@@ -30,7 +30,10 @@ final class Host {
   static Image paint(GamesCanvas c) {
     if (screen == null)
       screen = Image.createImage(W, H);
-    c.paint(screen.getGraphics());
+    Graphics g = screen.getGraphics();
+    g.setColor(0xFFFFFF);
+    g.fillRect(0, 0, W, H);
+    c.paint(g);
     return screen;
   }
 
