@@ -183,7 +183,7 @@ public class BaseCanvas {
       pendingInput &= ~bit;
     }
     keyPressed = actionPressed = pressedA = fireHeld = (keys & 0x10) != 0;
-    jumpPressed = jumpHeld = pressedB = (keys & 0x1) != 0;
+    jumpPressed = jumpHeld = pressedB = (keys & 0x20) != 0;
   }
 
   final void handleInput() {
@@ -192,7 +192,7 @@ public class BaseCanvas {
 
   final void pollMenuKeys() {
     pressedA = (keys & 0x30) != 0;
-    pressedB = (keys & 0x1) != 0;
+    pressedB = (keys & 0x20) != 0;
   }
 
   public void onPointerPressed(int px, int py) {

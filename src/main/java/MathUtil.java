@@ -12,7 +12,7 @@ final class MathUtil {
 
   static int ratio(int a, int b) { return Fixed.ratio(a, b); }
 
-  static int divide(int a, int b) { return a / b; }
+  static int divide(int a, int b) { return Fixed.div(a, b); }
 
   static int interpolate(int a, int b, int v, int lo, int hi, boolean clamp) {
     return Interp.lerp(a, b, v, lo, hi, clamp);

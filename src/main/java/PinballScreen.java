@@ -855,6 +855,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          }
       default:
          this.frameInput = this.pendingInput;
+         this.jumpPressed = (this.frameInput & 16) != 0;
       }
    }
 

@@ -1,10 +1,10 @@
-/** Sine and cosine for angles of 65536 to a turn, scaled by 256, from a quarter-wave table. */
+/** Sine and cosine for angles of 65536 to a turn, scaled by 4096, from a quarter-wave table. */
 final class SineTable {
   private static final int[] QUARTER = new int[65];
 
   static {
     for (int i = 0; i <= 64; i++)
-      QUARTER[i] = (int) Math.round(Math.sin(i * Math.PI / 128) * 256);
+      QUARTER[i] = (int) Math.round(Math.sin(i * Math.PI / 128) * 4096);
   }
 
   static int sin(int angle) {

@@ -23,7 +23,7 @@ final class Vec {
 
   Vec multiply(int f) { return set(Fixed.mul(x, f), Fixed.mul(y, f)); }
 
-  Vec divide(int d) { return set(x / d, y / d); }
+  Vec divide(int d) { return set(Fixed.div(x, d), Fixed.div(y, d)); }
 
   int length() { return MathUtil.length(x, y); }
 

@@ -12,4 +12,28 @@ public class PinballScreenTest {
       c.frame(50);
     assertTrue(Host.changed(first, Host.picture(c)) > 0);
   }
+
+  /** Pushes the ball whenever its arrow points up, and fire on the title and results. */
+  static int pushUp(GamesCanvas c, int maxFrames) {
+    BaseCanvas g = c.game;
+    for (int f = 0; f < maxFrames; f++) {
+      int angle = Host.field(g, "angle"), state = g.getState();
+      g.setKey(0x30, state == 3 && (angle < 4000 || angle > 61536) || state == 100 || state == 101);
+      c.frame(50);
+      if (c.game == null)
+        return f;
+      Host.paint(c);
+    }
+    return -1;
+  }
+
+  @Test
+  public void pushingUpPlaysToResultsFasterThanTheRival() {
+    GamesCanvas c = Host.start(2, 0, 0, 0);
+    Session s = c.game.session;
+    assertTrue(pushUp(c, 3000) > 0);
+    assertTrue(s.time > 0 && s.time < s.ghostScore);
+    assertEquals(PinballScreen.getLevelData()[0][0][0][1], s.ghostScore);
+    assertTrue(s.bestScore > 0 && s.bestScore <= s.time);
+  }
 }
