@@ -98,17 +98,18 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   void endGame() {
     BaseCanvas c = game;
     Session s = c.session;
+    boolean results = c.getState() == 101;
     if (c instanceof GameScreen) {
       s.finish(s.score, s.kills, false);
       ((GameScreen) c).dispose();
     } else if (c instanceof LevelScreen) {
-      s.finish(c.getState() == 101 ? s.totalScore : -1, s.coins, true);
+      s.finish(results ? s.totalScore : -1, s.coins, true);
       ((LevelScreen) c).release();
     } else if (c instanceof PinballScreen) {
-      s.finish(s.time, s.hits, true);
+      s.finish(results ? s.time : -1, s.hits, true);
       ((PinballScreen) c).release();
     } else if (c instanceof PlatformerGame) {
-      s.finish(s.amount, s.collected, true);
+      s.finish(results ? s.amount : -1, s.collected, true);
       ((PlatformerGame) c).release();
     } else {
       s.finish(s.score, s.coins, false);

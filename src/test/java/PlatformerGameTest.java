@@ -12,4 +12,42 @@ public class PlatformerGameTest {
       c.frame(50);
     assertTrue(Host.changed(first, Host.picture(c)) > 0);
   }
+
+  private static Object get(Object o, String name) throws Exception {
+    java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
+  /** Steers under the lowest untouched column above, boosts when falling fast; frames run or -1. */
+  static int bounceUp(GamesCanvas c, int maxFrames) throws Exception {
+    BaseCanvas g = c.game;
+    for (int f = 0; f < maxFrames; f++) {
+      ObjectState p = (ObjectState) get(g, "player");
+      ObjectState[] cols = (ObjectState[]) get(g, "columns");
+      int tx = p.x, ty = Integer.MAX_VALUE, lead = p.x + p.vx / 4, state = g.getState();
+      for (int i = 0; i < cols.length; i++)
+        if (cols[i].state == 0 && cols[i].y < ty && cols[i].y > p.y - 512) {
+          ty = cols[i].y;
+          tx = cols[i].x;
+        }
+      g.setKey(0x33, false);
+      g.setKey((tx < lead - 64 ? 1 : tx > lead + 64 ? 2 : 0) | (state >= 100 || p.vy < -2500 ? 0x30 : 0), true);
+      c.frame(50);
+      if (c.game == null)
+        return f;
+      Host.paint(c);
+    }
+    return -1;
+  }
+
+  @Test
+  public void bouncingUpTheColumnsPlaysToResultsAgainstTheRival() throws Exception {
+    GamesCanvas c = Host.start(3, 1, 0, 0);
+    Session s = c.game.session;
+    assertTrue(bounceUp(c, 3000) > 0);
+    assertTrue(s.amount > 0 && s.collected > 0);
+    assertEquals(PlatformerGame.getLevelData()[0][1][0][1], s.peerId);
+    assertTrue(s.bestScore > 0 && s.bestScore <= s.amount);
+  }
 }
