@@ -112,7 +112,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       s.finish(results ? s.amount : -1, s.collected, true);
       ((PlatformerGame) c).release();
     } else {
-      s.finish(s.score, s.coins, false);
+      s.finish(results ? s.score : -1, s.coins, true);
       ((RunnerScene) c).release();
     }
     Sound.stop();

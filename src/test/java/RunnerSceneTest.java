@@ -12,4 +12,39 @@ public class RunnerSceneTest {
       c.frame(50);
     assertTrue(Host.changed(first, Host.picture(c)) > 0);
   }
+
+  /**
+   * Flies above the next platform while energy lasts, lands on one to recharge and takes off
+   * full; fire on the title and results. The frames run, or -1.
+   */
+  static int fly(GamesCanvas c, int maxFrames) throws Exception {
+    RunnerScene g = (RunnerScene) c.game;
+    java.lang.reflect.Field pf = RunnerScene.class.getDeclaredField("player");
+    pf.setAccessible(true);
+    for (int f = 0; f < maxFrames; f++) {
+      ObjectState p = (ObjectState) pf.get(g);
+      int top = 0, state = g.getState(), bottom = (p.y >> 8) + p.height;
+      for (int n = 0; n < g.obstacleCount * 7; n += 7)
+        if ((g.obstacles[n + 2] >> 8) + g.obstacles[n + 4] > p.x >> 8) {
+          top = g.obstacles[n + 3] >> 8;
+          break;
+        }
+      g.setKey(0x30, state >= 100 || (state == 3 ? g.energy >= 10000 : bottom > top - (g.energy > 4000 ? 40 : -6)));
+      c.frame(50);
+      if (c.game == null)
+        return f;
+      Host.paint(c);
+    }
+    return -1;
+  }
+
+  @Test
+  public void flyingAndRechargingOnPlatformsPlaysToResultsAgainstTheRival() throws Exception {
+    GamesCanvas c = Host.start(4, 0, 0, 0);
+    Session s = c.game.session;
+    assertTrue(fly(c, 3000) > 0);
+    assertTrue(s.score > 0);
+    assertEquals(RunnerScene.getTrackData()[0][0][0][1], s.rival);
+    assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
+  }
 }
