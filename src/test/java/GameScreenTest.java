@@ -12,4 +12,14 @@ public class GameScreenTest {
       c.frame(50);
     assertTrue(Host.changed(first, Host.picture(c)) > 0);
   }
+
+  @Test
+  public void launchingPlaysToResultsAgainstTheRival() {
+    GamesCanvas c = Host.start(0, 0, 0, 0);
+    Session s = c.game.session;
+    assertTrue(Host.play(c, 0x30, 40, 4000) > 0);
+    assertTrue(s.score > 0);
+    assertEquals(GameScreen.levelTable()[0][0][0][1], s.ghostScore);
+    assertTrue(s.bestScore >= s.score);
+  }
 }
