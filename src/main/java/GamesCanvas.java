@@ -128,7 +128,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       int dt = (int) Math.min(now - last, 200);
       last = now;
       synchronized (this) {
-        if (game != null)
+        if (game != null && !Guard.isLocked())
           frame(dt);
       }
       repaint();

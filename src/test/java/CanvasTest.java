@@ -36,4 +36,24 @@ public class CanvasTest {
     c.keyPressed(c.getKeyCode(Canvas.RIGHT));
     assertEquals(0, c.choice[3]);
   }
+
+  @Test
+  public void aHiddenCanvasRunsNoFramesUntilShownAgain() throws Exception {
+    GamesCanvas c = Host.start(2, 0, 0, 0);
+    BaseCanvas game = c.game;
+    int state = game.getState();
+    game.setKey(0x30, true);
+    c.hideNotify();
+    Thread loop = new Thread(c);
+    loop.start();
+    Thread.sleep(300);
+    assertSame(game, c.game);
+    assertEquals(state, game.getState());
+    c.showNotify();
+    Thread.sleep(300);
+    c.running = false;
+    loop.join();
+    assertSame(game, c.game);
+    assertNotEquals(state, game.getState());
+  }
 }
