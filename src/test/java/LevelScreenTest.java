@@ -37,4 +37,14 @@ public class LevelScreenTest {
     assertEquals(s.totalScore, s.bestScore);
     assertEquals(LevelScreen.createFrameTable()[0][0][0][1], s.peerId);
   }
+
+  @Test
+  public void landingAwayFromTheCentreCrashesAndSavesNoBest() {
+    GamesCanvas c = Host.start(1, 4, 0, -1);
+    Session s = c.game.session;
+    int best = s.bestScore;
+    assertTrue(Host.play(c, 0x31, 1, 4000) > 0);
+    assertEquals(best, s.bestScore);
+    assertEquals(-1, s.rival);
+  }
 }

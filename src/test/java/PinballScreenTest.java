@@ -36,4 +36,15 @@ public class PinballScreenTest {
     assertEquals(PinballScreen.getLevelData()[0][0][0][1], s.ghostScore);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.time);
   }
+
+  @Test
+  public void leavingForTheMenuMidRunSavesNoBest() {
+    GamesCanvas c = Host.start(2, 4, 0, 0);
+    Session s = c.game.session;
+    int best = s.bestScore;
+    assertEquals(-1, pushUp(c, 200));
+    c.commandAction(new javax.microedition.lcdui.Command("Menu", javax.microedition.lcdui.Command.BACK, 1), c);
+    assertNull(c.game);
+    assertEquals(best, s.bestScore);
+  }
 }

@@ -50,4 +50,14 @@ public class PlatformerGameTest {
     assertEquals(PlatformerGame.getLevelData()[0][1][0][1], s.peerId);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.amount);
   }
+
+  @Test
+  public void missingTheColumnsLandsOnTheGroundAndSavesNoBest() {
+    GamesCanvas c = Host.start(3, 4, 0, 0);
+    Session s = c.game.session;
+    int best = s.bestScore;
+    assertTrue(Host.play(c, 0x30, 40, 4000) > 0);
+    assertEquals(0, s.amount);
+    assertEquals(best, s.bestScore);
+  }
 }

@@ -47,4 +47,14 @@ public class RunnerSceneTest {
     assertEquals(RunnerScene.getTrackData()[0][0][0][1], s.rival);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
   }
+
+  @Test
+  public void fallingToTheGroundScoresMinusOneAndSavesNoBest() {
+    GamesCanvas c = Host.start(4, 4, 0, 0);
+    Session s = c.game.session;
+    int best = s.bestScore;
+    assertTrue(Host.play(c, 0x30, 40, 4000) > 0);
+    assertEquals(-1, s.score);
+    assertEquals(best, s.bestScore);
+  }
 }
