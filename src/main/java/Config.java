@@ -2,9 +2,9 @@
 final class Config {
   static final int gravity = Fixed.fromInt(-30);
   static final int frameStep = Fixed.fromInt(40);
-  static final int jumpSpeed = Fixed.fromInt(20);
+  static final int jumpSpeed = Fixed.fromInt(22);
   static final int jumpPower = Fixed.fromInt(30);
-  static final int strongBounce = Fixed.fromInt(26);
+  static final int strongBounce = Fixed.fromInt(28);
   static final int deathDepth = Fixed.fromInt(-30);
   static final int maxSpeed = Fixed.fromInt(12);
   static final int maxTurn = Fixed.fromInt(8);

@@ -27,7 +27,7 @@ public class PlatformerGameTest {
       ObjectState[] cols = (ObjectState[]) get(g, "columns");
       int tx = p.x, ty = Integer.MAX_VALUE, lead = p.x + p.vx / 4, state = g.getState();
       for (int i = 0; i < cols.length; i++)
-        if (cols[i].state == 0 && cols[i].y < ty && cols[i].y > p.y - 512) {
+        if (cols[i].state == 0 && cols[i].y < ty && cols[i].y > p.y - 2048) {
           ty = cols[i].y;
           tx = cols[i].x;
         }
