@@ -219,7 +219,7 @@ public class BaseCanvas {
   }
 
   public void enterLevel(int index, int m) {
-    levelIndex = level = index;
+    levelIndex = level = seed = index;
     mode = variant = difficulty = m;
   }
 

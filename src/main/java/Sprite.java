@@ -24,6 +24,12 @@ class Sprite {
     131122, 16, 48, 4, 8, 100, 65766, 8, 48, 3, 4, 100, 65767, 8, 48, 3, 4, 100, // gauges
     65632, 48, 16, 2, 3, 100
   };
+  /** The runner's characters: 16x16 from the top left, as the runner places their boxes. */
+  private static final int[] TOP_LEFT = {
+    65625, 65621, 65623, 65614, 131077, 65776, 131075, 65775, 65779, 131074, 65777, 65782, 65778, 65780, 131076,
+    131072, 131119, 131100, 131108, 131117, 131109, 131113, 131114, 131104, 131111, 131093, 131120, 131115,
+    131094, 131112, 131107, 131105
+  };
   /** Per anchor kind (centre, top left, bottom centre, left centre, bottom left): half-sizes left and up. */
   private static final int[] AX = {1, 0, 1, 0, 0}, AY = {1, 0, 2, 1, 2};
 
@@ -47,6 +53,9 @@ class Sprite {
         n = SIZES[i + 4];
         d = SIZES[i + 5];
       }
+    for (int i = 0; i < TOP_LEFT.length; i++)
+      if (TOP_LEFT[i] == id)
+        k = 1;
     frames = n;
     ms = d;
     box = new Frame(-w * AX[k] / 2, -h * AY[k] / 2, w, h);
