@@ -57,8 +57,10 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       ((GameScreen) c).start(w, h);
     else if (c instanceof PlatformerGame)
       c.initView(w, h);
-    else if (c instanceof RunnerScene)
+    else if (c instanceof RunnerScene) {
+      c.initialize(w, h);
       c.setBounds(0, 0, w, h);
+    }
     game = c;
     for (int step = 2; step > 0; step--) {
       if (c instanceof GameScreen)

@@ -41,8 +41,11 @@ public class RunnerSceneTest {
   @Test
   public void flyingAndRechargingOnPlatformsPlaysToResultsAgainstTheRival() throws Exception {
     GamesCanvas c = Host.start(4, 0, 0, 0);
-    Session s = c.game.session;
+    RunnerScene g = (RunnerScene) c.game;
+    Session s = g.session;
     assertTrue(fly(c, 3000) > 0);
+    int rivalState = g.child.getState();
+    assertTrue(rivalState == 5 || rivalState == 101);
     assertTrue(s.score > 0);
     assertEquals(RunnerScene.getTrackData()[0][0][0][1], s.rival);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
