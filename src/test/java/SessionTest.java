@@ -42,4 +42,23 @@ public class SessionTest {
     assertEquals(200, s.bestScore);
     assertEquals(2, s.bestKills);
   }
+
+  @Test
+  public void aRecordedRunIsATableEntryThatPlaysBackTheSameKeys() {
+    Session s = restart(8);
+    int[] keys = { 0, 0, 0x10, 0x10, 2, 0, 0, 1, 1, 1, 0x30 };
+    Replay recorder = new Replay();
+    recorder.startRecording(s.getRecording());
+    for (int i = 0; i < keys.length; i++)
+      recorder.recordInput(keys[i]);
+    s.finish(-1, 3, true);
+    int[] entry = s.getSnapshot();
+    assertEquals(-1, entry[1]);
+    assertEquals(3, entry[4]);
+    Replay rival = new Replay();
+    rival.startPlayback(entry);
+    for (int i = 0; i < keys.length; i++)
+      assertEquals(keys[i], rival.readInput());
+    assertEquals(0x30, rival.readInput());
+  }
 }
