@@ -41,6 +41,11 @@ public class SessionTest {
     Session s = restart(9);
     assertEquals(200, s.bestScore);
     assertEquals(2, s.bestKills);
+    RecordStore.deleteRecordStore("best9_0");
+    assertTrue(restart(9).finish(300, 4, false));
+    assertFalse(restart(9).finish(200, 1, false));
+    assertTrue(restart(9).finish(400, 1, false));
+    assertEquals(400, restart(9).bestScore);
   }
 
   @Test
