@@ -53,6 +53,15 @@ final class Host {
     return n;
   }
 
+  /** One 50 ms frame and its paint, as the frame loop runs them; true once the game has ended. */
+  static boolean frame(GamesCanvas c) {
+    c.frame(50);
+    if (c.game == null)
+      return true;
+    paint(c);
+    return false;
+  }
+
   /** Runs 50 ms frames, pressing keys for 5 frames out of every period, until the game ends; the frames run or -1. */
   static int play(GamesCanvas c, int keys, int period, int maxFrames) {
     BaseCanvas game = c.game;
@@ -61,10 +70,8 @@ final class Host {
         game.setKey(keys, true);
       if (f % period == 5)
         game.setKey(keys, false);
-      c.frame(50);
-      if (c.game == null)
+      if (frame(c))
         return f;
-      paint(c);
     }
     return -1;
   }

@@ -20,10 +20,8 @@ public class LevelScreenTest {
       int x = Host.field(g, "playerX") >> 8, mid = g.levelWidth / 2 - 10;
       g.setKey(0x33, false);
       g.setKey((x < mid - 4 ? 2 : x > mid + 4 ? 1 : 0) | (f % 40 < 5 ? 0x30 : 0), true);
-      c.frame(50);
-      if (c.game == null)
+      if (Host.frame(c))
         return f;
-      Host.paint(c);
     }
     return -1;
   }

@@ -19,10 +19,8 @@ public class PinballScreenTest {
     for (int f = 0; f < maxFrames; f++) {
       int angle = Host.field(g, "angle"), state = g.getState();
       g.setKey(0x30, state == 3 && (angle < 4000 || angle > 61536) || state == 100 || state == 101);
-      c.frame(50);
-      if (c.game == null)
+      if (Host.frame(c))
         return f;
-      Host.paint(c);
     }
     return -1;
   }

@@ -33,10 +33,8 @@ public class PlatformerGameTest {
         }
       g.setKey(0x33, false);
       g.setKey((tx < lead - 64 ? 1 : tx > lead + 64 ? 2 : 0) | (state >= 100 || p.vy < -2500 ? 0x30 : 0), true);
-      c.frame(50);
-      if (c.game == null)
+      if (Host.frame(c))
         return f;
-      Host.paint(c);
     }
     return -1;
   }

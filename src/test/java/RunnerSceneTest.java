@@ -30,10 +30,8 @@ public class RunnerSceneTest {
           break;
         }
       g.setKey(0x30, state >= 100 || (state == 3 ? g.energy >= 10000 : bottom > top - (g.energy > 4000 ? 40 : -6)));
-      c.frame(50);
-      if (c.game == null)
+      if (Host.frame(c))
         return f;
-      Host.paint(c);
     }
     return -1;
   }
