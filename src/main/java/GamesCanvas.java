@@ -190,6 +190,8 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   protected synchronized void keyPressed(int keyCode) {
     if (game != null) {
       game.setKey(bits(keyCode), true);
+      if (game instanceof PinballScreen)
+        ((PinballScreen) game).onKeyPressed(keyCode);
       return;
     }
     int a = getGameAction(keyCode);
@@ -210,6 +212,8 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   protected synchronized void keyReleased(int keyCode) {
     if (game != null)
       game.setKey(bits(keyCode), false);
+    if (game instanceof PinballScreen)
+      ((PinballScreen) game).onKeyReleased(keyCode);
   }
 
   protected synchronized void pointerPressed(int x, int y) {
@@ -217,12 +221,20 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       game.onPointerPressed(x, y);
   }
 
-  protected void showNotify() {
+  protected synchronized void showNotify() {
     Guard.setPaused(false);
+    if (game instanceof PlatformerGame) {
+      ((PlatformerGame) game).onShow(0);
+      ((PlatformerGame) game).onFocus(true);
+    }
   }
 
-  protected void hideNotify() {
+  protected synchronized void hideNotify() {
     Guard.setPaused(true);
+    if (game instanceof PlatformerGame) {
+      ((PlatformerGame) game).onFocus(false);
+      ((PlatformerGame) game).onHide(0);
+    }
   }
 
   protected synchronized void sizeChanged(int w, int h) {
