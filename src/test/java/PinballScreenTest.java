@@ -26,10 +26,15 @@ public class PinballScreenTest {
   }
 
   @Test
-  public void pushingUpPlaysToResultsFasterThanTheRival() {
+  public void pushingUpPlaysToResultsFasterThanTheRival() throws Exception {
     GamesCanvas c = Host.start(2, 0, 0, 0);
-    Session s = c.game.session;
+    BaseCanvas g = c.game;
+    Session s = g.session;
+    java.lang.reflect.Field ball = PinballScreen.class.getDeclaredField("ballPos");
+    ball.setAccessible(true);
+    int rivalStart = ((Vec) ball.get(g.opponent)).y;
     assertTrue(pushUp(c, 3000) > 0);
+    assertTrue(((Vec) ball.get(g.opponent)).y < rivalStart);
     assertTrue(s.time > 0 && s.time < s.ghostScore);
     assertEquals(PinballScreen.getLevelData()[0][0][0][1], s.ghostScore);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.time);

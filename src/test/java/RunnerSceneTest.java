@@ -38,14 +38,14 @@ public class RunnerSceneTest {
 
   @Test
   public void flyingAndRechargingOnPlatformsPlaysToResultsAgainstTheRival() throws Exception {
-    GamesCanvas c = Host.start(4, 0, 0, 0);
+    GamesCanvas c = Host.start(4, 1, 0, 0);
     RunnerScene g = (RunnerScene) c.game;
     Session s = g.session;
     assertTrue(fly(c, 3000) > 0);
     int rivalState = g.child.getState();
     assertTrue(rivalState == 5 || rivalState == 101);
     assertTrue(s.score > 0);
-    assertEquals(RunnerScene.getTrackData()[0][0][0][1], s.rival);
+    assertEquals(RunnerScene.getTrackData()[0][1][0][1], s.rival);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
   }
 
@@ -57,5 +57,11 @@ public class RunnerSceneTest {
     assertTrue(Host.play(c, 0x30, 40, 4000) > 0);
     assertEquals(-1, s.score);
     assertEquals(best, s.bestScore);
+  }
+
+  @Test
+  public void eachLevelHasItsOwnTrackAndFinishLine() {
+    BaseCanvas first = Host.start(4, 0, 0, -1).game, second = Host.start(4, 1, 0, -1).game;
+    assertTrue(Host.field(second, "finishX") > Host.field(first, "finishX"));
   }
 }
