@@ -29,8 +29,11 @@ public class LevelScreenTest {
   @Test
   public void aCentreLandingPlaysToResultsAgainstTheRival() {
     GamesCanvas c = Host.start(1, 0, 0, 0);
+    BaseCanvas rival = c.game.parent;
     Session s = c.game.session;
+    int rivalStart = Host.field(rival, "playerY");
     assertTrue(steerToCentre(c, 4000) > 0);
+    assertTrue(Host.field(rival, "playerY") > rivalStart);
     assertTrue(s.totalScore > 0);
     assertEquals(s.totalScore, s.bestScore);
     assertEquals(LevelScreen.createFrameTable()[0][0][0][1], s.peerId);

@@ -42,8 +42,10 @@ public class PlatformerGameTest {
   @Test
   public void bouncingUpTheColumnsPlaysToResultsAgainstTheRival() throws Exception {
     GamesCanvas c = Host.start(3, 1, 0, 0);
+    BaseCanvas rival = c.game.peer;
     Session s = c.game.session;
     assertTrue(bounceUp(c, 3000) > 0);
+    assertTrue(Host.field(rival, "timer") > 0);
     assertTrue(s.amount > 0 && s.collected > 0);
     assertEquals(PlatformerGame.getLevelData()[0][1][0][1], s.peerId);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.amount);
