@@ -263,7 +263,7 @@ public class BaseCanvas {
     drawSprite(g, bg, width / 2, height / 2, now());
     drawSprite(g, logo, width / 2, height / 3, now());
     if (font != null)
-      font.drawString(g, s, width / 2, height * 3 / 4, Graphics.TOP | Graphics.HCENTER);
+      font.drawString(g, s, width / 2, height * 3 / 5, Graphics.TOP | Graphics.HCENTER);
   }
 
   final void drawTitleScreen(Graphics g, String s, int bg, int logo, Screen font) {
