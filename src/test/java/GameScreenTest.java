@@ -7,10 +7,7 @@ public class GameScreenTest {
   public void buildsLoadsRunsFramesAndDraws() {
     GamesCanvas c = Host.start(0, 0, 0, 0);
     assertTrue(c.game instanceof GameScreen);
-    int[] first = Host.picture(c);
-    for (int f = 0; f < 60; f++)
-      c.frame(50);
-    assertTrue(Host.changed(first, Host.picture(c)) > 0);
+    assertTrue(Host.changesOver(c, 60) > 0);
   }
 
   @Test

@@ -62,6 +62,14 @@ final class Host {
     return false;
   }
 
+  /** Runs frames with their paint and counts the pixels in which the picture changed. */
+  static int changesOver(GamesCanvas c, int frames) {
+    int[] first = picture(c);
+    for (int f = 0; f < frames; f++)
+      frame(c);
+    return changed(first, picture(c));
+  }
+
   /** Runs 50 ms frames, pressing keys for 5 frames out of every period, until the game ends; the frames run or -1. */
   static int play(GamesCanvas c, int keys, int period, int maxFrames) {
     BaseCanvas game = c.game;
@@ -76,18 +84,22 @@ final class Host {
     return -1;
   }
 
-  /** A game's own int field, private ones too, for tests that steer by where the player is. */
-  static int field(Object o, String name) {
+  /** A game's own field, private ones too, for tests that steer by where the player is. */
+  static Object get(Object o, String name) {
     for (Class k = o.getClass(); k != null; k = k.getSuperclass())
       try {
         java.lang.reflect.Field f = k.getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(o);
+        return f.get(o);
       } catch (NoSuchFieldException e) {
         // look in the superclass
       } catch (IllegalAccessException e) {
         throw new IllegalStateException(e);
       }
     throw new IllegalArgumentException(name);
+  }
+
+  static int field(Object o, String name) {
+    return ((Integer) get(o, name)).intValue();
   }
 }

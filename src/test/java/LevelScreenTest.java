@@ -7,10 +7,7 @@ public class LevelScreenTest {
   public void buildsLoadsRunsFramesAndDraws() {
     GamesCanvas c = Host.start(1, 0, 0, 0);
     assertTrue(c.game instanceof LevelScreen);
-    int[] first = Host.picture(c);
-    for (int f = 0; f < 60; f++)
-      c.frame(50);
-    assertTrue(Host.changed(first, Host.picture(c)) > 0);
+    assertTrue(Host.changesOver(c, 60) > 0);
   }
 
   /** Steers to the centre of the level and pulses fire; the frames run until the game ends, or -1. */

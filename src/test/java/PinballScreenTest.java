@@ -7,10 +7,7 @@ public class PinballScreenTest {
   public void buildsLoadsRunsFramesAndDraws() {
     GamesCanvas c = Host.start(2, 0, 0, 0);
     assertTrue(c.game instanceof PinballScreen);
-    int[] first = Host.picture(c);
-    for (int f = 0; f < 60; f++)
-      c.frame(50);
-    assertTrue(Host.changed(first, Host.picture(c)) > 0);
+    assertTrue(Host.changesOver(c, 60) > 0);
   }
 
   /** Pushes the ball whenever its arrow points up, and fire on the title and results. */
@@ -26,15 +23,13 @@ public class PinballScreenTest {
   }
 
   @Test
-  public void pushingUpPlaysToResultsFasterThanTheRival() throws Exception {
+  public void pushingUpPlaysToResultsFasterThanTheRival() {
     GamesCanvas c = Host.start(2, 0, 0, 0);
     BaseCanvas g = c.game;
     Session s = g.session;
-    java.lang.reflect.Field ball = PinballScreen.class.getDeclaredField("ballPos");
-    ball.setAccessible(true);
-    int rivalStart = ((Vec) ball.get(g.opponent)).y;
+    int rivalStart = ((Vec) Host.get(g.opponent, "ballPos")).y;
     assertTrue(pushUp(c, 3000) > 0);
-    assertTrue(((Vec) ball.get(g.opponent)).y < rivalStart);
+    assertTrue(((Vec) Host.get(g.opponent, "ballPos")).y < rivalStart);
     assertTrue(s.time > 0 && s.time < s.ghostScore);
     assertEquals(PinballScreen.getLevelData()[0][0][0][1], s.ghostScore);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.time);

@@ -7,24 +7,15 @@ public class PlatformerGameTest {
   public void buildsLoadsRunsFramesAndDraws() {
     GamesCanvas c = Host.start(3, 0, 0, 0);
     assertTrue(c.game instanceof PlatformerGame);
-    int[] first = Host.picture(c);
-    for (int f = 0; f < 60; f++)
-      c.frame(50);
-    assertTrue(Host.changed(first, Host.picture(c)) > 0);
-  }
-
-  private static Object get(Object o, String name) throws Exception {
-    java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
+    assertTrue(Host.changesOver(c, 60) > 0);
   }
 
   /** Steers under the lowest untouched column above, boosts when falling fast; frames run or -1. */
-  static int bounceUp(GamesCanvas c, int maxFrames) throws Exception {
+  static int bounceUp(GamesCanvas c, int maxFrames) {
     BaseCanvas g = c.game;
     for (int f = 0; f < maxFrames; f++) {
-      ObjectState p = (ObjectState) get(g, "player");
-      ObjectState[] cols = (ObjectState[]) get(g, "columns");
+      ObjectState p = (ObjectState) Host.get(g, "player");
+      ObjectState[] cols = (ObjectState[]) Host.get(g, "columns");
       int tx = p.x, ty = Integer.MAX_VALUE, lead = p.x + p.vx / 4, state = g.getState();
       for (int i = 0; i < cols.length; i++)
         if (cols[i].state == 0 && cols[i].y < ty && cols[i].y > p.y - 2048) {
@@ -40,7 +31,7 @@ public class PlatformerGameTest {
   }
 
   @Test
-  public void bouncingUpTheColumnsPlaysToResultsAgainstTheRival() throws Exception {
+  public void bouncingUpTheColumnsPlaysToResultsAgainstTheRival() {
     GamesCanvas c = Host.start(3, 1, 0, 0);
     BaseCanvas rival = c.game.peer;
     Session s = c.game.session;

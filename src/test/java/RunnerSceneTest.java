@@ -7,22 +7,17 @@ public class RunnerSceneTest {
   public void buildsLoadsRunsFramesAndDraws() {
     GamesCanvas c = Host.start(4, 0, 0, 0);
     assertTrue(c.game instanceof RunnerScene);
-    int[] first = Host.picture(c);
-    for (int f = 0; f < 60; f++)
-      c.frame(50);
-    assertTrue(Host.changed(first, Host.picture(c)) > 0);
+    assertTrue(Host.changesOver(c, 60) > 0);
   }
 
   /**
    * Flies above the next platform while energy lasts, lands on one to recharge and takes off
    * full; fire on the title and results. The frames run, or -1.
    */
-  static int fly(GamesCanvas c, int maxFrames) throws Exception {
+  static int fly(GamesCanvas c, int maxFrames) {
     RunnerScene g = (RunnerScene) c.game;
-    java.lang.reflect.Field pf = RunnerScene.class.getDeclaredField("player");
-    pf.setAccessible(true);
     for (int f = 0; f < maxFrames; f++) {
-      ObjectState p = (ObjectState) pf.get(g);
+      ObjectState p = (ObjectState) Host.get(g, "player");
       int top = 0, state = g.getState(), bottom = (p.y >> 8) + p.height;
       for (int n = 0; n < g.obstacleCount * 7; n += 7)
         if ((g.obstacles[n + 2] >> 8) + g.obstacles[n + 4] > p.x >> 8) {
@@ -37,7 +32,7 @@ public class RunnerSceneTest {
   }
 
   @Test
-  public void flyingAndRechargingOnPlatformsPlaysToResultsAgainstTheRival() throws Exception {
+  public void flyingAndRechargingOnPlatformsPlaysToResultsAgainstTheRival() {
     GamesCanvas c = Host.start(4, 1, 0, 0);
     RunnerScene g = (RunnerScene) c.game;
     Session s = g.session;
