@@ -14,8 +14,8 @@ public final class Games extends MIDlet {
       Text.display = Display.getDisplay(this);
       canvas = new GamesCanvas(this);
       new Thread(canvas).start();
+      Text.display.setCurrent(canvas);
     }
-    Text.display.setCurrent(canvas);
   }
 
   protected void pauseApp() {

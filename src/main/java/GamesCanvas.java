@@ -102,7 +102,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
     Session s = c.session;
     boolean results = c.getState() == 101;
     if (c instanceof GameScreen) {
-      s.finish(s.score, s.kills, false);
+      s.finish(results ? s.score : -1, s.kills, false);
       ((GameScreen) c).dispose();
     } else if (c instanceof LevelScreen) {
       s.finish(results ? s.totalScore : -1, s.coins, true);
@@ -219,6 +219,11 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   protected synchronized void pointerPressed(int x, int y) {
     if (game != null)
       game.onPointerPressed(x, y);
+  }
+
+  protected synchronized void pointerReleased(int x, int y) {
+    if (game != null)
+      game.pointerPressed = false;
   }
 
   protected synchronized void showNotify() {

@@ -56,4 +56,27 @@ public class CanvasTest {
     assertSame(game, c.game);
     assertNotEquals(state, game.getState());
   }
+
+  @Test
+  public void aGamePausedAndResumedByTheProgramRunsAgain() throws Exception {
+    Host.boot();
+    Games m = new Games();
+    m.startApp();
+    GamesCanvas c = (GamesCanvas) Host.get(m, "canvas");
+    synchronized (c) {
+      c.choice[0] = 2;
+      c.startGame();
+    }
+    BaseCanvas game = c.game;
+    Thread.sleep(300);
+    m.pauseApp();
+    Thread.sleep(100);
+    int paused = game.time + game.frameTime + game.clock;
+    Thread.sleep(300);
+    assertEquals(paused, game.time + game.frameTime + game.clock);
+    m.startApp();
+    Thread.sleep(300);
+    c.running = false;
+    assertTrue(game.time + game.frameTime + game.clock > paused);
+  }
 }
