@@ -258,8 +258,10 @@ public class BaseCanvas {
     g.drawRect(width / 4, height / 2 - 4, width / 2, 8);
   }
 
-  /** Draws the title: the background sprite bg, the logo sprite logo and the text s below. */
+  /** Draws the title on a cleared screen: the background sprite bg, the logo sprite logo and the text s below. */
   final void drawText(Graphics g, String s, int bg, int logo, Screen font) {
+    g.setColor(0);
+    g.fillRect(0, 0, width, height);
     drawSprite(g, bg, width / 2, height / 2, now());
     drawSprite(g, logo, width / 2, height / 3, now());
     if (font != null)

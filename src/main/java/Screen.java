@@ -12,6 +12,9 @@ class Screen {
   void drawString(Graphics g, String s, int x, int y, int anchor) {
     int c = g.getColor();
     g.setFont(font);
+    // A dark shadow keeps the text readable on light backgrounds too.
+    g.setColor(0);
+    g.drawString(s, x + 1, y + 1, anchor);
     g.setColor(color);
     g.drawString(s, x, y, anchor);
     g.setColor(c);

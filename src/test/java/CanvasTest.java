@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -78,5 +79,26 @@ public class CanvasTest {
     Thread.sleep(300);
     c.running = false;
     assertTrue(game.time + game.frameTime + game.clock > paused);
+  }
+
+  @Test
+  public void eachTitleCoversTheMenuBeforeIt() {
+    Host.boot();
+    Image im = Image.createImage(Host.W, Host.H);
+    int[] px = new int[Host.W * Host.H];
+    for (int g = 0; g < GamesCanvas.NAMES.length; g++) {
+      GamesCanvas c = Host.start(g, 0, 0, 0);
+      BaseCanvas game = c.game;
+      for (int f = 0; f < 100 && game.getState() != 100; f++)
+        c.frame(50);
+      assertEquals(100, game.getState());
+      c.game = null;
+      c.paint(im.getGraphics());
+      c.game = game;
+      c.paint(im.getGraphics());
+      im.getRGB(px, 0, Host.W, 0, 0, Host.W, Host.H);
+      for (int i = 0; i < px.length; i++)
+        assertNotEquals(0x000040, px[i] & 0xFFFFFF);
+    }
   }
 }
