@@ -113,9 +113,8 @@ class Coords {
   }
 
   private static int tallied(int age) {
-    if (overlay != null)
-      return overlay.counted;
-    return Math.min(bonusCount, Math.max(0, age / 100));
+    int n = Math.min(bonusCount, Math.max(0, age / 100));
+    return overlay != null ? Math.max(overlay.counted, n) : n;
   }
 
   static void drawScore(Graphics g, int score) {
@@ -171,8 +170,9 @@ class Coords {
 
   /**
    * End-of-level results: the player's score (-1 for none), counted up over the first second,
-   * plus the awarded bonus when tally is set; the rival's score and pickups when showRival is set
-   * and there is a rival (rival != -1). character numbers mark each column.
+   * with the awarded bonus counted back into it, one item each 100 ms, when tally is set; the
+   * rival's score and pickups when showRival is set and there is a rival (rival != -1).
+   * character numbers mark each column.
    */
   static void drawResults(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
       int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
@@ -188,7 +188,7 @@ class Coords {
       if (tally) {
         int n = tallied(age);
         text(g, font, n + "x" + bonusValue, left, y + line * 2);
-        shown += n * bonusValue;
+        shown -= (bonusCount - n) * bonusValue;
       }
       text(g, font, String.valueOf(shown), left, y + line);
     }

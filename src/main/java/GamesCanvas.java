@@ -1,5 +1,5 @@
 /*
- * The one Canvas: a menu to pick game, level, character and rival, then the chosen game's load
+ * The one Canvas: a menu to pick game, level, character, rival and mode, then the chosen game's load
  * steps with progress, its frame loop fed with time, keys and pointer, and back to the menu.
  */
 import javax.microedition.lcdui.Canvas;
@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Graphics;
 
 final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   static final String[] NAMES = { "Launch", "Fall", "Pinball", "Bounce", "Runner" };
-  private static final String[] ROWS = { "Game", "Level", "Character", "Rival" };
+  private static final String[] ROWS = { "Game", "Level", "Character", "Rival", "Mode" };
 
   private final Games midlet;
   private final Command exit = new Command("Exit", Command.EXIT, 1);
   private final Command back = new Command("Menu", Command.BACK, 1);
   private final BitmapFont font = new BitmapFont();
-  /** The menu choices: game, level, character and rival (-1 for none). */
-  final int[] choice = { 0, 0, 0, 0 };
+  /** The menu choices: game, level, character, rival (-1 for none) and mode. */
+  final int[] choice = { 0, 0, 0, 0, 0 };
   private int row;
   /** The game playing, or null on the menu. */
   BaseCanvas game;
@@ -47,11 +47,11 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
     BaseCanvas c = g == 0 ? (BaseCanvas) new GameScreen(font) : g == 1 ? (BaseCanvas) new LevelScreen(font)
         : g == 2 ? (BaseCanvas) new PinballScreen(font) : g == 3 ? (BaseCanvas) new PlatformerGame(font)
         : new RunnerScene(font);
-    c.session.select(table(g), g, choice[1], choice[3], choice[2]);
+    c.session.select(table(g), g, choice[1], choice[3], choice[2], choice[4]);
     Coords.setViewSize(w, h);
     if (c instanceof PinballScreen)
       c.onSizeChanged(w, h);
-    c.enterLevel(choice[1], 0);
+    c.enterLevel(choice[1], choice[4]);
     c.onSizeChanged(w, h);
     if (c instanceof GameScreen)
       ((GameScreen) c).start(w, h);
@@ -178,7 +178,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   /** The number of values row i of the menu takes, from the chosen game's table. */
   private int count(int i) {
     int[][][] t = table(choice[0])[0];
-    return i == 0 ? NAMES.length : i == 1 ? t.length : i == 2 ? 4 : t[choice[1]].length + 1;
+    return i == 0 ? NAMES.length : i == 1 ? t.length : i == 2 ? 4 : i == 3 ? t[choice[1]].length + 1 : 2;
   }
 
   /** The key bits the games read: 0x1 left, 0x2 right, 0x4 up, 0x8 down, 0x10 fire, 0x20 once. */

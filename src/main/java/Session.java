@@ -29,9 +29,10 @@ final class Session {
 
   /**
    * Sets up a run of game on level with the player's character and the rival entry rivalIndex of
-   * the game's table (-1 for none), and reads the best run saved for the game and level.
+   * the game's table (-1 for none), and reads the best run saved for the game, level and mode
+   * (variant), which is scored differently in mode 1.
    */
-  void select(int[][][][] table, int game, int level, int rivalIndex, int playerCharacter) {
+  void select(int[][][][] table, int game, int level, int rivalIndex, int playerCharacter, int variant) {
     character = slot = shapeIndex = playerCharacter;
     int[][] rivals = table[0][level];
     rivalRecording = rivalIndex >= 0 && rivalIndex < rivals.length ? rivals[rivalIndex] : null;
@@ -39,7 +40,7 @@ final class Session {
     ghostScore = peerId = stateId = mode = rival = s;
     s = rivalRecording == null ? -1 : rivalRecording[2];
     ghostCharacter = peerCharacter = rivalCharacter = mark = colorIndex = s;
-    store = "best" + game + "_" + level;
+    store = "best" + game + "_" + level + (variant == 1 ? "_2" : "");
     setBest(-1, -1);
     try {
       RecordStore rs = RecordStore.openRecordStore(store, true);

@@ -33,6 +33,9 @@ public class CanvasTest {
     assertEquals(GamesCanvas.NAMES.length - 1, c.choice[0]);
     c.keyPressed(c.getKeyCode(Canvas.UP));
     c.keyPressed(c.getKeyCode(Canvas.LEFT));
+    assertEquals(1, c.choice[4]);
+    c.keyPressed(c.getKeyCode(Canvas.UP));
+    c.keyPressed(c.getKeyCode(Canvas.LEFT));
     assertEquals(-1, c.choice[3]);
     c.keyPressed(c.getKeyCode(Canvas.RIGHT));
     assertEquals(0, c.choice[3]);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -54,5 +55,37 @@ public class GameScreenTest {
       assertFalse(Host.frame(c));
     c.pointerPressed(10, 10);
     assertTrue(Host.frame(c));
+  }
+
+  @Test
+  public void modeTwoFromTheMenuTakesTheKillsOffTheScoreAndKeepsItsOwnBest() throws Exception {
+    Host.boot();
+    for (String name : new String[] { "best0_3", "best0_3_2" })
+      try {
+        RecordStore.deleteRecordStore(name);
+      } catch (Exception e) {
+        // none yet
+      }
+    GamesCanvas c = new GamesCanvas(null);
+    c.keyPressed(c.getKeyCode(Canvas.UP));
+    c.keyPressed(c.getKeyCode(Canvas.RIGHT));
+    c.choice[1] = 3;
+    c.keyPressed(c.getKeyCode(Canvas.FIRE));
+    BaseCanvas g = c.game;
+    Session s = g.session;
+    assertEquals(1, g.mode);
+    for (int f = 0; f < 4000 && g.getState() != 101; f++) {
+      g.setKey(0x30, g.getState() % 98 == 2 && f % 40 < 5);
+      assertFalse(Host.frame(c));
+    }
+    assertTrue(s.kills > 0);
+    assertEquals(Host.field(g, "distance") - s.kills * 100, s.score);
+    g.setKey(0x30, true);
+    assertTrue(Host.frame(c));
+    Session mode1 = new Session(), mode2 = new Session();
+    mode1.select(GameScreen.levelTable(), 0, 3, 0, 0, 0);
+    mode2.select(GameScreen.levelTable(), 0, 3, 0, 0, 1);
+    assertEquals(-1, mode1.bestScore);
+    assertEquals(s.score, mode2.bestScore);
   }
 }

@@ -9,7 +9,7 @@ public class SessionTest {
 
   private static Session restart(int game) {
     Session s = new Session();
-    s.select(TABLE, game, 0, 0, 1);
+    s.select(TABLE, game, 0, 0, 1, 0);
     return s;
   }
 
@@ -19,7 +19,7 @@ public class SessionTest {
     assertEquals(500, s.ghostScore);
     assertEquals(2, s.peerCharacter);
     assertSame(TABLE[0][0][0], s.getGhostRecording());
-    s.select(TABLE, 8, 0, -1, 1);
+    s.select(TABLE, 8, 0, -1, 1, 0);
     assertEquals(-1, s.rival);
     assertNull(s.getRivalReplay());
   }
