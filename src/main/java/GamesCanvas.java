@@ -22,6 +22,8 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   /** The game playing, or null on the menu. */
   BaseCanvas game;
   private long last;
+  /** A pointer release that clears the press once a game tick has seen it. */
+  private boolean released;
   volatile boolean running = true;
 
   GamesCanvas(Games m) {
@@ -82,7 +84,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   /** Feeds dt milliseconds to the game; when it ends, keeps the score and shows the menu. */
   void frame(int dt) {
     BaseCanvas c = game;
-    int r;
+    int r, t = c.time + c.frameTime + c.clock;
     if (c instanceof GameScreen)
       r = ((GameScreen) c).update(dt);
     else if (c instanceof LevelScreen)
@@ -95,6 +97,8 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       r = ((RunnerScene) c).update(dt);
     if (r != -1)
       endGame();
+    else if (released && t != c.time + c.frameTime + c.clock)
+      c.pointerPressed = released = false;
   }
 
   void endGame() {
@@ -222,8 +226,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   }
 
   protected synchronized void pointerReleased(int x, int y) {
-    if (game != null)
-      game.pointerPressed = false;
+    released = true;
   }
 
   protected synchronized void showNotify() {

@@ -43,9 +43,9 @@ public class GameScreenTest {
     GamesCanvas c = Host.start(0, 2, 0, 0);
     BaseCanvas g = c.game;
     c.pointerPressed(10, 10);
-    Host.frame(c);
-    Host.frame(c);
     c.pointerReleased(10, 10);
+    Host.frame(c);
+    Host.frame(c);
     assertEquals(1, g.getState());
     for (int f = 0; f < 4000 && g.getState() != 101; f++) {
       g.setKey(0x30, g.getState() == 2 && f % 40 < 5);
@@ -54,6 +54,7 @@ public class GameScreenTest {
     for (int f = 0; f < 20; f++)
       assertFalse(Host.frame(c));
     c.pointerPressed(10, 10);
+    c.pointerReleased(10, 10);
     assertTrue(Host.frame(c));
   }
 
