@@ -72,7 +72,7 @@ public class BaseCanvas {
   }
 
   /** The game's own clock: each game advances one of time, frameTime and clock. */
-  private int now() { return time + frameTime + clock; }
+  final int now() { return time + frameTime + clock; }
 
   final void setPhase(int s) { setState(s); }
 
@@ -258,7 +258,10 @@ public class BaseCanvas {
     g.drawRect(width / 4, height / 2 - 4, width / 2, 8);
   }
 
-  /** Draws the title on a cleared screen: the background sprite bg, the logo sprite logo and the text s below. */
+  /**
+   * Draws the title on a cleared screen: the background sprite bg, the logo sprite logo and the
+   * text s below.
+   */
   final void drawText(Graphics g, String s, int bg, int logo, Screen font) {
     g.setColor(0);
     g.fillRect(0, 0, width, height);

@@ -84,7 +84,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   /** Feeds dt milliseconds to the game; when it ends, keeps the score and shows the menu. */
   void frame(int dt) {
     BaseCanvas c = game;
-    int r, t = c.time + c.frameTime + c.clock;
+    int r, t = c.now();
     if (c instanceof GameScreen)
       r = ((GameScreen) c).update(dt);
     else if (c instanceof LevelScreen)
@@ -97,7 +97,7 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       r = ((RunnerScene) c).update(dt);
     if (r != -1)
       endGame();
-    else if (released && t != c.time + c.frameTime + c.clock)
+    else if (released && t != c.now())
       c.pointerPressed = released = false;
   }
 

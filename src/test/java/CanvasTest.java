@@ -75,13 +75,13 @@ public class CanvasTest {
     Thread.sleep(300);
     m.pauseApp();
     Thread.sleep(100);
-    int paused = game.time + game.frameTime + game.clock;
+    int paused = game.now();
     Thread.sleep(300);
-    assertEquals(paused, game.time + game.frameTime + game.clock);
+    assertEquals(paused, game.now());
     m.startApp();
     Thread.sleep(300);
     c.running = false;
-    assertTrue(game.time + game.frameTime + game.clock > paused);
+    assertTrue(game.now() > paused);
   }
 
   @Test

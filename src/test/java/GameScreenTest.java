@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -25,17 +24,21 @@ public class GameScreenTest {
 
   @Test
   public void leavingForTheMenuBeforeTheResultsSavesNoBest() {
-    Host.boot();
-    try {
-      RecordStore.deleteRecordStore("best0_1");
-    } catch (Exception e) {
-      // none yet
-    }
+    Host.deleteStore("best0_1");
     GamesCanvas c = Host.start(0, 1, 0, -1);
     assertEquals(-1, Host.play(c, 0x30, 40, 60));
     c.commandAction(null, c);
     assertNull(c.game);
     assertEquals(-1, Host.start(0, 1, 0, -1).game.session.bestScore);
+  }
+
+  /** Pulses fire on the title (100) and in play (2) until the results show; no frame may end it. */
+  private static void playToResults(GamesCanvas c) {
+    BaseCanvas g = c.game;
+    for (int f = 0; f < 4000 && g.getState() != 101; f++) {
+      g.setKey(0x30, g.getState() % 98 == 2 && f % 40 < 5);
+      assertFalse(Host.frame(c));
+    }
   }
 
   @Test
@@ -47,10 +50,7 @@ public class GameScreenTest {
     Host.frame(c);
     Host.frame(c);
     assertEquals(1, g.getState());
-    for (int f = 0; f < 4000 && g.getState() != 101; f++) {
-      g.setKey(0x30, g.getState() == 2 && f % 40 < 5);
-      assertFalse(Host.frame(c));
-    }
+    playToResults(c);
     for (int f = 0; f < 20; f++)
       assertFalse(Host.frame(c));
     c.pointerPressed(10, 10);
@@ -59,14 +59,9 @@ public class GameScreenTest {
   }
 
   @Test
-  public void modeTwoFromTheMenuTakesTheKillsOffTheScoreAndKeepsItsOwnBest() throws Exception {
-    Host.boot();
-    for (String name : new String[] { "best0_3", "best0_3_2" })
-      try {
-        RecordStore.deleteRecordStore(name);
-      } catch (Exception e) {
-        // none yet
-      }
+  public void modeTwoFromTheMenuTakesTheKillsOffTheScoreAndKeepsItsOwnBest() {
+    Host.deleteStore("best0_3");
+    Host.deleteStore("best0_3_2");
     GamesCanvas c = new GamesCanvas(null);
     c.keyPressed(c.getKeyCode(Canvas.UP));
     c.keyPressed(c.getKeyCode(Canvas.RIGHT));
@@ -75,10 +70,7 @@ public class GameScreenTest {
     BaseCanvas g = c.game;
     Session s = g.session;
     assertEquals(1, g.mode);
-    for (int f = 0; f < 4000 && g.getState() != 101; f++) {
-      g.setKey(0x30, g.getState() % 98 == 2 && f % 40 < 5);
-      assertFalse(Host.frame(c));
-    }
+    playToResults(c);
     assertTrue(s.kills > 0);
     assertEquals(Host.field(g, "distance") - s.kills * 100, s.score);
     g.setKey(0x30, true);

@@ -24,6 +24,16 @@ final class Host {
     return c;
   }
 
+  /** Deletes a record store, if there is one, so that a test starts with no best run saved. */
+  static void deleteStore(String name) {
+    boot();
+    try {
+      javax.microedition.rms.RecordStore.deleteRecordStore(name);
+    } catch (Exception e) {
+      // none yet
+    }
+  }
+
   private static Image screen;
 
   /** Paints the Canvas off screen, as the frame loop does after each frame. */

@@ -26,12 +26,7 @@ public class SessionTest {
 
   @Test
   public void aBestScoreIsReadBackAfterARestartAndOnlyABetterRunReplacesIt() throws Exception {
-    Host.boot();
-    try {
-      RecordStore.deleteRecordStore("best9_0");
-    } catch (Exception e) {
-      // none yet
-    }
+    Host.deleteStore("best9_0");
     assertEquals(-1, restart(9).bestScore);
     assertTrue(restart(9).finish(300, 4, true));
     assertEquals(300, restart(9).bestScore);
