@@ -322,7 +322,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   
   public final void resetLevel() {
     // Starts a new attempt: the hero goes back to the ground at x 0 in state 0, every enemy slot
-    // is freed, and the state becomes 99, which the next tick turns into the title.
+    // is freed, the distance and the last spawn x go back to 0, and the state becomes 99, which
+    // the next tick turns into the title.
     int ghostScore = session.ghostScore;
     session.score = 0;
     if (ghostScore != 0)
@@ -338,6 +339,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     for (int i = 0; i < this.enemies.length; i++)
       this.enemies[i].state = 3; 
     this.kills = 0;
+    this.distance = 0;
+    this.targetX = 0;
     setState(99);
     // A replaying screen starts playback of the stored ghost recording instead of moving the
     // camera. The live screen places the camera and resets its ghost, then starts a new recording.

@@ -688,9 +688,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
 
                Tile tile = tiles[row * columns + column];
                this.probePos.add(this.ballPos);
-               // After the tile lookup, probePos holds that tile's top-left corner, and those
-               // values are the offsets passed to canBounceOff.
-               this.probePos.set(MathUtil.toFixed(column * this.tileWidth), MathUtil.toFixed(row * this.tileHeight));
+               // After the tile lookup, probePos holds the probe point's offset from that tile's
+               // top-left corner, and those values are the offsets passed to canBounceOff.
+               this.probePos.set(this.probePos.x - MathUtil.toFixed(column * this.tileWidth), this.probePos.y - MathUtil.toFixed(row * this.tileHeight));
                if (tile == null) {
                   break;
                }
@@ -926,10 +926,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             }
          }
       } else {
-         if (this.state == 3 && !this.remote) {
-            Effects.update(33);
-         }
-
          if (this.state == 3) {
             this.elapsedTime += 33;
             if (!this.remote) {

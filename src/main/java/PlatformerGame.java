@@ -81,7 +81,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
             spr.setFrame(clock);
             spr.draw(g, i, Coords.toScreenY(finishLine));
         }
-        for (int i = Coords.toScreenX(0 - spr.width()); i >= 0 - (spr.width() >> 1); i -= spr.width()) {
+        for (int i = Coords.toScreenX(0) - spr.width(); i >= 0 - (spr.width() >> 1); i -= spr.width()) {
             spr.setFrame(clock);
             spr.draw(g, i, Coords.toScreenY(finishLine));
         }

@@ -81,4 +81,16 @@ public class GameScreenTest {
     assertEquals(-1, mode1.bestScore);
     assertEquals(s.score, mode2.bestScore);
   }
+
+  @Test
+  public void aSecondAttemptAfterTheResultsScoresOnlyItsOwnRunAndMeetsFormations() {
+    GamesCanvas c = Host.start(0, 0, 0, 0);
+    Session s = c.game.session;
+    playToResults(c);
+    int first = s.score;
+    ((GameScreen) c.game).resetLevel();
+    playToResults(c);
+    assertTrue(Math.abs(s.score - first) < first / 2);
+    assertTrue(s.kills > 0);
+  }
 }

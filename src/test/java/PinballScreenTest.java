@@ -45,4 +45,17 @@ public class PinballScreenTest {
     assertNull(c.game);
     assertEquals(best, s.bestScore);
   }
+
+  @Test
+  public void aBallRunningIntoADiagonalTileBouncesOffItsSolidHalf() throws Exception {
+    BaseCanvas g = Host.start(2, 0, 0, 0).game;
+    TileLayer map = ((Layer) Host.get(g, "map")).layers[0].asTiles();
+    map.tiles[9 * map.width + 5] = new Tile(65715);
+    ((Vec) Host.get(g, "ballPos")).set(MathUtil.toFixed(240), MathUtil.toFixed(440));
+    Vec v = ((Vec) Host.get(g, "ballVel")).set(MathUtil.toFixed(100), MathUtil.toFixed(100));
+    java.lang.reflect.Method physics = PinballScreen.class.getDeclaredMethod("updatePhysics", int.class);
+    physics.setAccessible(true);
+    physics.invoke(g, 33);
+    assertTrue(v.x < 0 && v.y < 0);
+  }
 }
