@@ -125,15 +125,14 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * font may be null, as for the ghost screen created in start; that screen never draws text in
    * the shown code.
    */
-  public GameScreen(BitmapFont paramFont) {
-    this.font = paramFont;
+  public GameScreen(BitmapFont font) {
+    this.font = font;
     loaded = false;
   }
   
-  private void drawTitle(Graphics paramGraphics) {
-    String str1 = App.getText(119);
-    App.getText(126);
-    drawTitleScreen(paramGraphics, str1, 131157, 131442, this.font);
+  private void drawTitle(Graphics g) {
+    String title = App.getText(119);
+    drawTitleScreen(g, title, 131157, 131442, this.font);
   }
   
   /**
@@ -141,64 +140,61 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * later layers cover earlier ones. The title state and the loading screen return early, before
    * any game fields are touched.
    */
-  public final void render(Graphics paramGraphics) {
-    Object object = null;
+  public final void render(Graphics g) {
     if (Guard.skipPaint())
       return; 
     if (this.state == 100) {
-      drawTitle(paramGraphics);
+      drawTitle(g);
       return;
     } 
-    paramGraphics.setColor(3569339);
-    paramGraphics.fillRect(0, 0, width, height);
+    g.setColor(3569339);
+    g.fillRect(0, 0, width, height);
     if (!loaded) {
-      drawLoading(paramGraphics);
+      drawLoading(g);
       return;
     } 
-    drawBackground(paramGraphics);
+    drawBackground(g);
     Sprite sprite = loadSprite(131240);
     // Tiles the column sprite vertically from world y 15 down past the bottom of the screen by
     // half a sprite, so no gap shows at the edge.
     for (int i = View.screenY(Fixed.fromInt(15)); i <= height + (sprite.getHeight() >> 1); i += sprite.getHeight()) {
       sprite.setTime(time);
-      sprite.draw(paramGraphics, View.screenX(this.scrollLimit), i);
+      sprite.draw(g, View.screenX(this.scrollLimit), i);
     } 
-    drawHero(paramGraphics);
-    drawEnemies(paramGraphics);
+    drawHero(g);
+    drawEnemies(g);
     // Offsets particles by the camera and by half the screen, so they share the world coordinates
     // used by View.
-    Particles.draw(paramGraphics, 0, -1, -Camera.getX() + (width >> 1), -Camera.getY() - (height >> 1));
-    drawBonus(paramGraphics);
-    drawOverlay(paramGraphics);
+    Particles.draw(g, 0, -1, -Camera.getX() + (width >> 1), -Camera.getY() - (height >> 1));
+    drawBonus(g);
+    drawOverlay(g);
   }
   
-  private void drawBonus(Graphics paramGraphics) {
-    Object object = null;
+  private void drawBonus(Graphics g) {
     if (Guard.skipPaint())
       return; 
     if (this.bonus == null)
       return; 
     // The bonus sits at the ground height kept in startX, at world x bonusX.
-    this.bonus.draw(paramGraphics, View.screenX(this.bonusX), View.screenY(this.startX));
+    this.bonus.draw(g, View.screenX(this.bonusX), View.screenY(this.startX));
   }
   
-  private void drawEnemies(Graphics paramGraphics) {
+  private void drawEnemies(Graphics g) {
     for (int i = 0; i < this.enemies.length; i++) {
       // States 2 (finished hit) and 3 (unused slot) are skipped; state 0 (alive) and 1 (hit
       // animation) are drawn.
       if (this.enemies[i].state != 2 && this.enemies[i].state != 3) {
-        int j = View.screenX(this.enemies[i].x);
-        int k = View.screenY(this.enemies[i].y);
+        int x = View.screenX(this.enemies[i].x);
+        int y = View.screenY(this.enemies[i].y);
         // Culls by the enemy clip box against the screen and hides enemies past the end of the
         // run.
-        if (Geometry.intersects(j + this.clipX, k + this.clipY, this.clipW, this.clipH, 0, 0, width, height) && this.enemies[i].x < this.scrollLimit)
-          drawSprite(paramGraphics, this.enemies[i].spriteId, j, k, cellAge(this.enemies[i])); 
+        if (Geometry.intersects(x + this.clipX, y + this.clipY, this.clipW, this.clipH, 0, 0, width, height) && this.enemies[i].x < this.scrollLimit)
+          drawSprite(g, this.enemies[i].spriteId, x, y, cellAge(this.enemies[i])); 
       } 
     } 
   }
   
-  private void drawBackground(Graphics paramGraphics) {
-    Object object = null;
+  private void drawBackground(Graphics g) {
     if (Guard.skipWork())
       return; 
     // parallax layers, scrolled by a fraction of the camera position
@@ -209,52 +205,52 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     // tiles repeat every sprite width until the right edge.
     for (int i = View.screenX(0) - width + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getX()), Fixed.ratio(5, 6))); i < width; i += sprite1.getWidth()) {
       sprite1.setTime(time);
-      sprite1.draw(paramGraphics, i, View.screenY(0) + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getY()), Fixed.ratio(4, 10))));
+      sprite1.draw(g, i, View.screenY(0) + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getY()), Fixed.ratio(4, 10))));
     } 
     Sprite sprite2 = SpriteBank.getInstance().getSprite(131230, false);
     for (int j = View.screenX(0) - width + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getX()), Fixed.ratio(3, 5))); j < width; j += sprite2.getWidth())
-      sprite2.draw(paramGraphics, j, View.screenY(0) + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getY()), Fixed.ratio(2, 10)))); 
+      sprite2.draw(g, j, View.screenY(0) + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getY()), Fixed.ratio(2, 10)))); 
     Sprite sprite3 = SpriteBank.getInstance().getSprite(65703, false);
     for (int k = View.screenX(0) - width + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getX()), Fixed.ratio(2, 5))); k < width; k += sprite3.getWidth())
-      sprite3.draw(paramGraphics, k, View.screenY(0) + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getY()), Fixed.ratio(1, 10)))); 
+      sprite3.draw(g, k, View.screenY(0) + Fixed.toInt(Fixed.mul(Fixed.fromInt(Camera.getY()), Fixed.ratio(1, 10)))); 
     Sprite sprite4 = SpriteBank.getInstance().getSprite(65705, false);
     // The nearest layer has no camera offset and scrolls fully with the view.
     for (int m = View.screenX(0) - width; m < width; m += sprite4.getWidth())
-      sprite4.draw(paramGraphics, m, View.screenY(0)); 
+      sprite4.draw(g, m, View.screenY(0)); 
   }
   
-  private void drawHero(Graphics paramGraphics) {
+  private void drawHero(Graphics g) {
     // The ghost is drawn first so the live hero stays on top when they overlap.
     if (ghost != null && session.ghostScore != -1)
-      ghost.renderPlayer(paramGraphics); 
+      ghost.renderPlayer(g); 
     // A sprite without layers is skipped rather than drawn.
     if (this.heroSprite.getLayerCount() > 0)
-      this.heroSprite.draw(paramGraphics, View.screenX(this.hero.x), View.screenY(this.hero.y)); 
+      this.heroSprite.draw(g, View.screenX(this.hero.x), View.screenY(this.hero.y)); 
   }
   
   /**
    * Called on the ghost screen to draw only its hero.
    */
-  public final void renderPlayer(Graphics paramGraphics) {
+  public final void renderPlayer(Graphics g) {
     if (this.heroSprite.getLayerCount() > 0)
-      this.heroSprite.draw(paramGraphics, View.screenX(this.hero.x), View.screenY(this.hero.y)); 
+      this.heroSprite.draw(g, View.screenX(this.hero.x), View.screenY(this.hero.y)); 
   }
   
-  private void drawOverlay(Graphics paramGraphics) {
+  private void drawOverlay(Graphics g) {
     Sprite sprite = loadSprite(65762);
     // Queues the top strip sprite across the whole width.
     for (int i = 0; i < width; i += sprite.getWidth())
       sprite.queue(i, 0); 
-    View.drawScore(paramGraphics, this.distance);
+    View.drawScore(g, this.distance);
     // The kill count is hidden once the results are showing.
     if (this.state != 101)
-      View.drawKills(paramGraphics, this.kills); 
+      View.drawKills(g, this.kills); 
     if (this.showIntro) {
       Sprite introSprite = SpriteBank.getInstance().getSprite(65764, false);
       introSprite.setTime(time - this.titleStart);
       // Places the intro text just below the first frame of the intro sprite, which is anchored at
       // the bottom centre of the screen; the sprite's clock starts at titleStart.
-      this.font.drawString(paramGraphics, App.getText(34), width >> 1, height + introSprite.getFrame(0).y + introSprite.getFrame(0).height + introSprite.getAnchorY(), 65);
+      this.font.drawString(g, App.getText(34), width >> 1, height + introSprite.getFrame(0).y + introSprite.getFrame(0).height + introSprite.getAnchorY(), Graphics.BASELINE | Graphics.HCENTER);
       introSprite.queue(width >> 1, height);
     } 
     if (getState() == 1) {
@@ -268,17 +264,17 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         // in that mode. For example, distance 9900 with 3 kills is stored as 9600 and shown as
         // 9900.
         case 1:
-          View.drawResults(paramGraphics, this.font, session.score + this.kills * 100, session.ghostScore, session.character, session.ghostCharacter, time - this.resultStart, true, true);
+          View.drawResults(g, this.font, session.score + this.kills * 100, session.ghostScore, session.character, session.ghostCharacter, time - this.resultStart, true, true);
           return;
         default:
-          View.drawResultSheet(paramGraphics, this.font, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestKills, time - this.resultStart, (session.ghostScore != -1), false);
+          View.drawResultSheet(g, this.font, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestKills, time - this.resultStart, (session.ghostScore != -1), false);
           break;
       } 
     } 
   }
   
-  public final void start(int paramInt1, int paramInt2) {
-    super.start(paramInt1, paramInt2);
+  public final void start(int w, int h) {
+    super.start(w, h);
     View.prepare(48, true);
     Particles.init(sceneKey, 12);
     // Only a non-replay screen creates a ghost, so a ghost never gets a ghost of its own.
@@ -392,34 +388,34 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     lastInput = input;
   }
   
-  public final int update(int paramInt) {
-    int i = -1;
+  public final int update(int dt) {
+    int result = -1;
     // Bit 0x20 is added for one update only: when lastInput still carries it, it is cleared here
     // before any new event can set it.
     if ((lastInput & 0x20) != 0)
-      input &= 0xFFFFFFDF; 
+      input &= ~0x20; 
     if (this.pendingEvent != -1) {
-      int j = this.pendingEvent;
+      int event = this.pendingEvent;
       clearEvent();
       // Event 9 ends the screen at once with result 1, before any tick runs.
-      if (j == 9)
+      if (event == 9)
         return 1; 
-      if (j == 50 || j == 53)
+      if (event == 50 || event == 53)
         input |= 0x20; 
     } 
-    pollInput(paramInt);
+    pollInput(dt);
     // Catches up on every due frame, but stops at the first tick that returns a result. The ghost
     // ticks once per live tick, and only while a ghost score exists.
-    while (hasFrameDue() && (i = tick()) == -1) {
+    while (hasFrameDue() && (result = tick()) == -1) {
       if (ghost != null && session.ghostScore != -1)
-        ((GameScreen)ghost).tick(); 
+        ghost.tick(); 
     } 
     // Music changes once per update, after all ticks, even if the state changed several times.
     if (stateChanged) {
       playMusic();
       stateChanged = false;
     } 
-    return i;
+    return result;
   }
   
   /**
@@ -448,7 +444,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         if (View.isFinished(SpriteBank.getInstance().getSprite(65759, false))) {
           resetPlayer();
           if (ghost != null)
-            ((GameScreen)ghost).resetPlayer(); 
+            ghost.resetPlayer(); 
         } 
         break;
       case 2:
@@ -475,9 +471,9 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         // After 3000 ms of run-out the score is fixed. A negative distance counts as 0, and mode 1
         // subtracts 100 per kill after awarding the kills.
         if (getStateTime() >= 3000) {
-          int i = (this.distance < 0) ? 0 : this.distance;
+          int score = (this.distance < 0) ? 0 : this.distance;
           if (!isReplay) {
-            session.score = i;
+            session.score = score;
             session.kills = this.kills;
             View.award(this.kills, 100);
             if (mode == 1 && !isReplay)
@@ -523,12 +519,12 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     return -1;
   }
   
-  private void moveCamera(int paramInt) {
+  private void moveCamera(int dt) {
     // Hides the intro text as soon as the intro sprite has finished, then advances the shared
     // timers by the step.
     if (View.isFinished(SpriteBank.getInstance().getSprite(65764, false)))
       this.showIntro = false; 
-    advanceTimers(paramInt);
+    advanceTimers(dt);
   }
   
   /**
@@ -549,8 +545,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * landing the charge (0 to 100) maps linearly between the minimum and maximum launch velocities:
    * charge 50 gives the midpoint of both ranges.
    */
-  private void updatePlayer(int paramInt) {
-    int dt = Fixed.ratio(paramInt, 1000);
+  private void updatePlayer(int ms) {
+    int dt = Fixed.ratio(ms, 1000);
     int vx = 0;
     int vy = 0;
     switch (this.hero.state) {
@@ -701,7 +697,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     updateHeroAnim();
   }
   
-  private void updateScroll(int paramInt) {
+  private void updateScroll(int ms) {
     switch (getState()) {
       case 3:
         // During the run-out the camera locks onto the end of the run.
@@ -716,11 +712,11 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           break;
         }
     } 
-    Camera.update(paramInt);
+    Camera.update(ms);
   }
   
-  private void updateEnemies(int paramInt) {
-    int dt = Fixed.ratio(paramInt, 1000);
+  private void updateEnemies(int ms) {
+    int dt = Fixed.ratio(ms, 1000);
     // Spawning replaces the whole formation, so earlier enemies vanish once the hero is
     // spawnDistance past the last spawn x.
     if (this.hero.x - this.targetX >= Tuning.spawnDistance)
@@ -729,8 +725,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       return; 
     for (int i = 0; i < this.enemies.length; i++) {
       Entity enemy = this.enemies[i];
-      int j = View.screenX(enemy.x) + this.clipX;
-      int k = View.screenY(enemy.y) + this.clipY;
+      int x = View.screenX(enemy.x) + this.clipX;
+      int y = View.screenY(enemy.y) + this.clipY;
       // inactive slots only follow the active ones
       if (enemy.state == 3)
         return; 
@@ -738,7 +734,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       // to the hit sprite, counts a kill and, on the live screen, bursts particles. The particles
       // get a speed equal to the hero's movement for one step and are launched at double the
       // hero's vx.
-      if (enemy.state == 0 && Geometry.intersects(View.screenX(this.hero.x) + this.hitOffsetX, View.screenY(this.hero.y) + this.hitOffsetY, this.hitWidth, this.hitHeight, j, k, this.clipW, this.clipH)) {
+      if (enemy.state == 0 && Geometry.intersects(View.screenX(this.hero.x) + this.hitOffsetX, View.screenY(this.hero.y) + this.hitOffsetY, this.hitWidth, this.hitHeight, x, y, this.clipW, this.clipH)) {
         enemy.spriteId = 65723;
         setEntityState(enemy, 1);
         this.kills++;
@@ -871,20 +867,19 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     return loaded ? 0 : 100;
   }
   
-  public final void load(int paramInt) {
-    Object object = null;
+  public final void load(int step) {
     if (Guard.skipWork())
       return; 
     // Step 2 requests and loads every sprite the screen uses, and step 1 builds the game. Other
     // step numbers load one part of the sprite bank.
-    switch (paramInt) {
+    switch (step) {
       case 1:
         if (!loaded) {
           // The ghost is built from the same level data before resetLevel, because resetLevel also
           // resets the ghost.
           initGame();
           if (ghost != null)
-            ((GameScreen)ghost).initGame(); 
+            ghost.initGame(); 
           resetLevel();
           loaded = true;
         } 
@@ -903,38 +898,38 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         SpriteBank.getInstance().loadAll();
         return;
     } 
-    SpriteBank.getInstance().loadPart(paramInt);
+    SpriteBank.getInstance().loadPart(step);
   }
   
-  public final void setPlayerX(int paramInt) {
-    this.hero.x = paramInt;
+  public final void setPlayerX(int x) {
+    this.hero.x = x;
   }
   
-  public final void setPlayerY(int paramInt) {
-    this.hero.y = paramInt;
+  public final void setPlayerY(int y) {
+    this.hero.y = y;
   }
   
-  private int randomInt(int paramInt) {
-    // Returns 0 to paramInt inclusive; a negative argument gives 0.
-    paramInt++;
-    return (paramInt <= 0) ? 0 : (Math.abs(random.nextInt()) % paramInt);
+  private int randomInt(int max) {
+    // Returns 0 to max inclusive; a negative argument gives 0.
+    max++;
+    return (max <= 0) ? 0 : (Math.abs(random.nextInt()) % max);
   }
   
-  private int randomRange(int paramInt1, int paramInt2) {
-    // Returns paramInt1 up to but not including paramInt2, from the seeded generator.
-    return paramInt1 + random.nextInt(paramInt2 - paramInt1);
+  private int randomRange(int min, int max) {
+    // Returns min up to but not including max, from the seeded generator.
+    return min + random.nextInt(max - min);
   }
   
-  private void setEntityState(Entity entity, int paramInt) {
-    entity.state = paramInt;
+  private void setEntityState(Entity entity, int state) {
+    entity.state = state;
     // Records the state change time that cellAge measures from.
     entity.stateTime = time;
   }
   
   private int cellAge(Entity entity) {
-    int i;
     // Returns the time in the entity's current state, never below 0.
-    return ((i = time - entity.stateTime) < 0) ? 0 : i;
+    int age = time - entity.stateTime;
+    return (age < 0) ? 0 : age;
   }
   
   private void playMusic() {
