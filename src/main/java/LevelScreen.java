@@ -176,7 +176,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 					// the camera from levelWidth and levelHeight, which loadLevel sets; reset also
 					// resets the parent.
 					if (this.parent != null) {
-						((LevelScreen) this.parent).startLevel();
+						this.parent.startLevel();
 					}
 					reset();
 
@@ -412,7 +412,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		// Bit 0x20 lasts one update: it is set below on entering state 50, 53 or 14, copied to
 		// activeKeys by the next tick, and cleared from keys on the following call.
 		if ((this.activeKeys & 0x20) != 0) {
-			this.keys &= 0xFFFFFFDF;
+			this.keys &= ~0x20;
 		}
 
 		if (this.pendingState != -1) {
@@ -450,7 +450,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			// The parent only ticks in lockstep when a peer is present, which is when
 			// saveData.peerId is not -1.
 			if (this.parent != null && this.saveData.peerId != -1) {
-				((LevelScreen) this.parent).tick();
+				this.parent.tick();
 			}
 
 			// During the restart scroll, clampCamera raises the camera by 30 px per tick. Once it
@@ -462,7 +462,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				resetPosition();
 
 				if (this.parent != null) {
-					((LevelScreen) this.parent).resetPosition();
+					this.parent.resetPosition();
 					this.parent.setPlayerX(this.playerX);
 					this.parent.setPlayerY(this.playerY);
 				}
@@ -519,8 +519,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	private void startLevel() {
-		Object construct = null;
-
 		// When Guard reports it is locked, no level is built and the state stays as it was.
 		if (Guard.isLocked()) {
 			return;
@@ -657,8 +655,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		Sprite splatSprite;
 		(splatSprite = getSprite(65750)).setSequence(0);
 
-		int dropsEnd;
-		dropsEnd = splatSprite.getFrameCount();
+		int frameCount = splatSprite.getFrameCount();
 
 		this.goalX = splatSprite.getFrame(0).x;
 		this.goalY = splatSprite.getFrame(0).y;
@@ -695,7 +692,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			// Pushing stateTime ahead by up to the frame count delays each animation by a
 			// different amount, which getSpriteAge clamps at 0, so the hazards do not animate in
 			// step.
-			this.hazards[j].stateTime += randomBelow(dropsEnd);
+			this.hazards[j].stateTime += randomBelow(frameCount);
 
 			this.hazards[j].x = startX << 8;
 			this.hazards[j].y = depth << 8;
@@ -709,10 +706,9 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	private final void loadTargets(Target[] targetDefs) {
 		this.targets = new ObjectState[targetDefs.length];
 		for (int j = 0; j < this.targets.length; j++) {
-			int dropsEnd;
-			Sprite coins;
-			(coins = getSprite(131087)).setFrame(0);
-			dropsEnd = coins.getFrameCount();
+			Sprite targetSprite = getSprite(131087);
+			targetSprite.setFrame(0);
+			int frameCount = targetSprite.getFrameCount();
 			Point position = targetDefs[j].getPosition();
 
 			this.targets[j] = new ObjectState();
@@ -720,7 +716,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			this.targets[j].y = position.coords[1] << 8;
 			this.targets[j].spriteId = 131087;
 			setSpriteState(this.targets[j], 0);
-			this.targets[j].stateTime += randomBelow(dropsEnd);
+			this.targets[j].stateTime += randomBelow(frameCount);
 		}
 	}
 
@@ -736,7 +732,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			Sprite sprite;
 			(sprite = getSprite(spriteId)).setFrame(0);
 
-			int dropsEnd = sprite.getFrameCount();
+			int frameCount = sprite.getFrameCount();
 
 			this.enemyWidth = sprite.getFrame(0).width;
 			this.enemyHeight = sprite.getFrame(0).height;
@@ -747,7 +743,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			this.enemies[j] = new ObjectState();
 			this.enemies[j].spriteId = spriteId;
 			setSpriteState(this.enemies[j], 0);
-			this.enemies[j].stateTime += randomBelow(dropsEnd);
+			this.enemies[j].stateTime += randomBelow(frameCount);
 			this.enemies[j].x = path.points[0] << 8;
 			this.enemies[j].y = path.points[1] << 8;
 		}
@@ -776,7 +772,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			// from resetTime, has finished; it then drops bit 0x10 from activeKeys and moves to
 			// state 1.
 			if (Coords.isFinished(SpriteCache.getInstance().get(65759, false))) {
-				this.activeKeys &= 0xFFFFFFEF;
+				this.activeKeys &= ~0x10;
 				setState(1);
 			}
 		} else if (this.state == 1) {
@@ -818,13 +814,13 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			if (this.playerX < 0) {
 				this.velocityX = 0;
 				this.playerX = 0;
-				this.keys &= 0xFFFFFFFE;
+				this.keys &= ~0x1;
 			}
 
 			if ((this.playerX >> 8) + 20 > this.levelWidth) {
 				this.velocityX = 0;
 				this.playerX = this.levelWidth - 20 << 8;
-				this.keys &= 0xFFFFFFFD;
+				this.keys &= ~0x2;
 			}
 
 			// The landing test uses the 20 px box. With levelWidth 480, the goal needs the
@@ -941,10 +937,9 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	private void drawTitle(Graphics g) {
-		String statLine = Text.getString(114);
-		Text.getString(121);
+		String title = Text.getString(114);
 
-		drawText(g, statLine, 131200, 131449, this.font);
+		drawText(g, title, 131200, 131449, this.font);
 
 	}
 
@@ -992,7 +987,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 		if (this.state == 8) {
 			g.setColor(16777215);
-			g.drawString("Finished", this.screenWidth >> 1, this.screenHeight >> 1, 65);
+			g.drawString("Finished", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
 		}
 
 		// The bonus bar shows only while falling freely or after a target hit.
@@ -1007,8 +1002,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * results as they apply to the difficulty.
 	 */
 	private void drawHud(Graphics g) {
-		Object lockChapters = null;
-
 		if (Guard.isExpired()) {
 			return;
 		}
@@ -1039,7 +1032,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 					Text.getString(34),
 					this.screenWidth >> 1, this.screenHeight +
 							ready.getFrame(0).y + ready.getFrame(0).height + ready.getOffsetY() - y,
-					65);
+					Graphics.BASELINE | Graphics.HCENTER);
 			ready.setPosition(this.screenWidth >> 1, this.screenHeight - y);
 		}
 
@@ -1095,7 +1088,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	private void drawPlayer(Graphics graphics) {
 
 		if (this.parent != null && this.saveData.peerId != -1) {
-			((LevelScreen) this.parent).setCamera(this.cameraX, this.cameraY);
+			this.parent.setCamera(this.cameraX, this.cameraY);
 			this.parent.drawPlayerSprite(graphics);
 		}
 
@@ -1244,8 +1237,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	private void drawEnemies(Graphics g) {
-		Object unused = null;
-
 		if (Guard.isLocked()) {
 			return;
 		}
@@ -1269,8 +1260,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	private void drawBackground(Graphics g) {
-		Object unused = null;
-
 		if (Guard.isLocked()) {
 			return;
 		}
@@ -1348,7 +1337,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 					if (!this.dirty) {
 						int effectId =
 								Effects.spawn(4, x + (sw >> 1) << 8, y + (sh >> 1) << 8, sw << 8, sh << 8);
-						int depth = 0;
 						Effects.move(effectId, this.playerX - this.prevPlayerX >> 1, this.playerY - this.prevPlayerY >> 1,
 								100);
 					}
@@ -1402,7 +1390,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 						// 15360 and 10240 are the 60×40 target box in fixed point, 60 << 8 and 40
 						// << 8, and 256 is a drift of one pixel down.
 						int effectId = Effects.spawn(4, x + 30 << 8, y + 20 << 8, 15360, 10240);
-						int depth = 0;
 						Effects.move(effectId, this.playerX - this.prevPlayerX >> 1, 256, 100);
 					}
 				}
@@ -1499,8 +1486,6 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * 1 and 9, or when Guard reports expiry.
 	 */
 	public final void drawPlayerSprite(Graphics graphics) {
-		Object unused = null;
-
 		if (Guard.isExpired()) {
 			return;
 		}

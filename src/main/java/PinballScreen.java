@@ -127,10 +127,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    private void drawBall(Graphics graphics) {
       // A local screen with an opponent whose ball state is valid draws that ball first with this
       // camera, so this ball lies on top of it.
-      if (!this.remote && (PinballScreen)this.opponent != null && this.ballState.stateId != -1) {
-         PinballScreen other = (PinballScreen)this.opponent;
-         other.setCamera(this.camX, this.camY);
-         other.paintBallSprites(graphics);
+      if (!this.remote && this.opponent != null && this.ballState.stateId != -1) {
+         this.opponent.setCamera(this.camX, this.camY);
+         this.opponent.paintBallSprites(graphics);
       }
 
       // 16 rotation frames, shifted by half a turn
@@ -187,7 +186,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     * reports true. It serves as the animation frame time for both drawing and finishing items.
     */
    private int itemDelay(ObjectState item) {
-      Object ignored = null;
       if (Guard.locked()) {
          return 0;
       } else {
@@ -222,12 +220,10 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     */
    private void drawTitle(Graphics graphics) {
       String title = Text.get(118);
-      Text.get(125);
       this.drawText(graphics, title, 131187, 131446, this.display);
    }
 
    public final void paint(Graphics graphics) {
-      Object ignored = null;
       // Nothing is drawn when Guard.tampered() reports true. State 100 shows only the title, and
       // any other state first clears the whole canvas.
       if (!Guard.tampered()) {
@@ -248,7 +244,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                }
 
                Layer[] mapLayers = this.map.layers;
-               posX = 0;
 
                // layers are drawn from the last to the first
                for(counter = 0; (layerIndex = mapLayers.length - counter - 1) >= 0; ++counter) {
@@ -287,7 +282,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                if (this.showingMessage) {
                   Sprite messageSprite;
                   (messageSprite = SpriteCache.instance().load(65764, false)).setFrame(this.time - this.pauseStart);
-                  this.display.drawText(graphics, Text.get(34), this.width >> 1, this.height + messageSprite.frame(0).y + messageSprite.frame(0).height + messageSprite.getBaseline(), 65);
+                  this.display.drawText(graphics, Text.get(34), this.width >> 1, this.height + messageSprite.frame(0).y + messageSprite.frame(0).height + messageSprite.getBaseline(), Graphics.BASELINE | Graphics.HCENTER);
                   messageSprite.setPos(this.width >> 1, this.height);
                }
 
@@ -380,7 +375,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       super.enterLevel(index, mode);
       Effects.play(MathUtil.seed, 12);
       if (!this.remote) {
-         this.setOpponent(new PinballScreen((Screen)null));
+         this.setOpponent(new PinballScreen(null));
       }
 
    }
@@ -423,7 +418,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       // Tile size comes from sprite 65711, so that sprite must be loaded before a level is built.
       this.tileWidth = SpriteCache.instance().get(65711).getWidth();
       this.tileHeight = SpriteCache.instance().get(65711).getHeight();
-      SpriteCache.instance().get(65711);
       this.loadMap(this.setSpeedLevel(levelNumber));
       Layer[] mapLayers = this.map.layers;
 
@@ -491,7 +485,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                this.items[i] = new ObjectState();
                this.items[i].spriteId = spriteId;
                this.setItemState(this.items[i], 0);
-               this.items[i].startTime = this.items[i].startTime;
                // Spot coordinates are scaled by tile size / 50, and y is first lowered by 40.
                // Example: with 20 px tiles, spot (100, 90) gives item (40, 20).
                this.items[i].x = spot.pos[0] * this.tileWidth / 50;
@@ -505,7 +498,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    private void initBall() {
-      Object ignored = null;
       // Nothing is set up when Guard.tampered() reports true, and the ball vectors stay as they
       // were.
       if (Guard.tampered()) {
@@ -586,7 +578,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          if (!this.started) {
             this.resetLevel();
             if (this.opponent != null) {
-               ((PinballScreen)this.opponent).resetLevel();
+               this.opponent.resetLevel();
             }
 
             this.start();
@@ -834,8 +826,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             this.setCamera(MathUtil.toInt(this.camPos.x), MathUtil.toInt(this.camPos.y));
             this.advanceTimers(delta);
             if (this.opponent != null) {
-               PinballScreen other = (PinballScreen)this.opponent;
-               other.setCamera(this.camX, this.camY);
+               this.opponent.setCamera(this.camX, this.camY);
             }
          }
 
@@ -919,10 +910,10 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          if (Coords.finished(SpriteCache.instance().load(65759, false))) {
             // Clears input bit 16 so the key that started the countdown does not carry into play.
             // Both screens enter state 3 together.
-            this.frameInput &= -17;
+            this.frameInput &= ~16;
             this.enterBallState();
             if (this.opponent != null) {
-               ((PinballScreen)this.opponent).enterBallState();
+               this.opponent.enterBallState();
             }
          }
       } else {
@@ -968,8 +959,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             this.dirty = true;
             Coords.award(this.hitCount, 100);
             if (this.variant == 1 && !this.remote) {
-               int remaining = this.ballState.time - this.hitCount * 100;
-               this.ballState.time = remaining;
+               this.ballState.time -= this.hitCount * 100;
             }
          }
 
@@ -984,14 +974,13 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    public final int update(int delta) {
-      Object ignored = null;
       // Returns 0 and does nothing when Guard.tampered() reports true.
       if (Guard.tampered()) {
          return 0;
       } else {
          int result = -1;
          if ((this.frameInput & 32) != 0) {
-            this.pendingInput &= -33;
+            this.pendingInput &= ~32;
          }
 
          // Applies a state change that was queued elsewhere. Pending value 9 ends update with 1,
@@ -1019,7 +1008,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          // ticked once per own tick until results are shown.
          while(this.isRunning() && (result = this.tick()) == -1) {
             if (this.opponent != null && this.ballState.stateId != -1 && !this.remote && this.state != 101) {
-               ((PinballScreen)this.opponent).tick();
+               this.opponent.tick();
             }
          }
 
@@ -1062,7 +1051,6 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    private void playStateSound() {
-      Object ignored = null;
       // Skipped when Guard.locked() reports true. Title and results select their own track, and
       // every other state selects track 9.
       if (!Guard.locked()) {

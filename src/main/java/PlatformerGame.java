@@ -57,9 +57,8 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         ready = false;
     }
     private void drawIntro(Graphics g) {
-        String s1 = Text.textOf(116);
-        Text.textOf(123);
-        drawText(g, s1, 131183, 131443, screen);
+        String title = Text.textOf(116);
+        drawText(g, title, 131183, 131443, screen);
     }
     public final void render(Graphics g) {
         if (state == 100) {
@@ -105,7 +104,6 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
     }
     private void drawColumnObjects(Graphics g) {
-        ObjectState obj;
         if (Guard.guardA()) {
             return ;
         }
@@ -370,7 +368,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 if (!ready) {
                     resetGame();
                     if (peer != null) {
-                        ((PlatformerGame) peer).resetGame();
+                        peer.resetGame();
                     }
                     reset();
                     ready = true;
@@ -495,7 +493,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         // lockstep while record.mode is not -1.
         while (isRunning() && (eventId = stepFrame()) == -1) {
             if (peer != null && record.mode != -1) {
-                ((PlatformerGame) peer).stepFrame();
+                peer.stepFrame();
             }
         }
         end(frameCount);
@@ -520,7 +518,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 if (Coords.isFinished(SpriteCache.instance().get(65759, false))) {
                     startJump();
                     if (peer != null) {
-                        ((PlatformerGame) peer).startJump();
+                        peer.startJump();
                     }
                 }
                 break;
@@ -686,7 +684,6 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 if (player.vy > Config.deathDepth) {
                     Frame pFrame = spriteOf(player.frame).frame(0);
                     ObjectState col;
-                    check_col:
                     for (i = 0; i < 16; i++) {
                         col = columns[i];
                         Frame cFrame = spriteOf(col.frame).frame(0);
@@ -698,7 +695,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                                 player.vy = Config.jumpSpeed;
                             }
                             player.stateStart = clock;
-                            break check_col;
+                            break;
                         }
                     }
                 } else {
@@ -752,7 +749,6 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         // Friction is proportional to vx and capped at |vx|, so one step can bring the speed to
         // zero but never reverse it.
         int accel = Fixed.mul(-Fixed.mul(player.vx, friction), timeStep);
-        maxReduction = 0;
         maxReduction = Math.abs(player.vx);
         accel = Interp.clamp(accel, -maxReduction, maxReduction);
         player.vx += accel;
@@ -1000,10 +996,8 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
     public final void onShow(int flags) {
     }
     public final void drawPlayerPreview(Graphics g) {
-        int playerX;
-        playerX = Coords.toScreenX(player.x);
-        int playerY;
-        playerY = Coords.toScreenY(player.y);
+        int playerX = Coords.toScreenX(player.x);
+        int playerY = Coords.toScreenY(player.y);
         drawSprite(g, player.frame, playerX, playerY, getElapsed(player));
     }
     /**

@@ -316,8 +316,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                 if (!loaded) {
                     initGame();
                     if (child != null) {
-                        RunnerScene c =  (RunnerScene) child;
-                        c.initGame();
+                        child.initGame();
                     }
                     reset();
                     loaded = true;
@@ -405,8 +404,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             // The rival child steps with the same dt before this scene, but only while a rival is
             // selected.
             if (child != null && save.rival != -1) {
-                RunnerScene c = (RunnerScene) child;
-                c.update(dt);
+                child.update(dt);
             }
         }
         advance(dt);
@@ -422,8 +420,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                     if (elapsedTime() > SpriteCache.getInstance().get(SPRITE_TRAIL, false).getDuration()) {
                         startJump();
                         if (child != null) {
-                            RunnerScene child1 = (RunnerScene) child;
-                            child1.startJump();
+                            child.startJump();
                         }
                     }
                     break;
@@ -498,8 +495,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                     rewindIntroSprite();
                     // Starting x is the centre of the selected obstacle: OF_X is already fixed
                     // point, while OF_W is in pixels and is shifted by 8 before halving.
-                    int x = obstacles[selectedIndex * OBS_FIELDS + OF_X] + ((obstacles[selectedIndex * OBS_FIELDS + OF_W] << 8) / 2);
-                    player.x = x;
+                    player.x = obstacles[selectedIndex * OBS_FIELDS + OF_X] + ((obstacles[selectedIndex * OBS_FIELDS + OF_W] << 8) / 2);
                     updatePhysics();
                     setState(STATE_INSTRUCTIONS);
                     pending = true;
@@ -544,12 +540,8 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         setState(2);
     }
 
-    /**
-     * The string fetched from Text.get(122) is not used; only text 115 is passed to drawText.
-     */
     private void drawTitle(Graphics g) {
         String title = Text.get(115);
-        Text.get(122);
         drawText(g, title, IMAGE_TITLE, IMAGE_CONTROLS, ui);
     }
 
@@ -756,7 +748,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                 g.setColor(16711680);
                 g.drawRect(drawX, drawY - h, w, h);
             } else {
-                drawSprite(g, sid, drawX + 0, drawY + 0, time + obstacles[n + OF_INIT_X]);
+                drawSprite(g, sid, drawX, drawY, time + obstacles[n + OF_INIT_X]);
             }
             n = n + OBS_FIELDS;
         }
@@ -1014,7 +1006,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             ui.drawString(g, Text.get(34), width >> 1, height 
             + spr.getFrame(0).y
             + spr.getFrame(0).height 
-            + spr.getOffsetY(), 65);
+            + spr.getOffsetY(), Graphics.BASELINE | Graphics.HCENTER);
             spr.paint(width >> 1, height);
         }
         if (getState() == 1) {
@@ -1095,7 +1087,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         } else {
             time = elapsedTime();
         }
-        drawSprite(g, player.spriteId, x + 0, y - cameraOffsetY + 0, time);
+        drawSprite(g, player.spriteId, x, y - cameraOffsetY, time);
     }
     /**
      * Called on the child with the parent's camera already set, which includes the vertical
@@ -1110,7 +1102,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         } else {
             time = elapsedTime();
         }
-        drawSprite(g, player.spriteId, x + 0, y + 0, time);
+        drawSprite(g, player.spriteId, x, y, time);
     }
 
     private void updatePlayerFrame() {
