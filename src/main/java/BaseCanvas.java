@@ -35,7 +35,6 @@ public class BaseCanvas {
   public int exitCode = 1, exitResult = 1, resultCode = 1, result = 1, nextScreen = 1;
   public boolean loaded, ready, started, stateChanged;
   public boolean isReplay, remote, demo;
-  public boolean dirty, repaint, pending;
 
   public Random random, levelRandom;
   public Object cache, resources, levelCache, trackCache;
@@ -44,24 +43,23 @@ public class BaseCanvas {
   public Layer[] layers;
   public Replay replay;
 
-  /** The session record under each game's name. */
-  public Session session, record, ballState, saveData, save;
+  /** The session record the player and the rival share. */
+  public Session session;
 
-  /** The rival under each game's name, and the link its keys travel on. */
+  /** The rival under each game's name. */
   public GameScreen ghost;
   public LevelScreen parent;
   public PinballScreen opponent;
   public PlatformerGame peer;
   public RunnerScene child;
-  public Replay music, navigator, link;
 
   public BaseCanvas() {
     setSession(new Session());
-    replay = music = navigator = link = new Replay();
+    replay = new Replay();
   }
 
   final void setSession(Session s) {
-    session = record = ballState = saveData = save = s;
+    session = s;
   }
 
   // --- state machine -------------------------------------------------------------------------
@@ -312,7 +310,6 @@ public class BaseCanvas {
   private void rival(BaseCanvas r) {
     r.setSession(session);
     r.isReplay = r.remote = r.demo = true;
-    r.dirty = r instanceof LevelScreen;
     r.enterLevel(levelIndex, mode);
     r.onSizeChanged(width, height);
   }

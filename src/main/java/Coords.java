@@ -169,13 +169,14 @@ class Coords {
   }
 
   /**
-   * End-of-level results: the player's score (-1 for none), counted up over the first second,
-   * with the awarded bonus counted back into it, one item each 100 ms, when tally is set; the
-   * rival's score and pickups when showRival is set and there is a rival (rival != -1).
-   * character numbers mark each column.
+   * End-of-level results: the player's score (-1 for a run that did not finish), counted up over
+   * the first second, with the awarded bonus counted back into it, one item each 100 ms, when
+   * tally is set; the ghost's score when showGhost is set and there is a rival (ghostScore != -1),
+   * with the best run's score and count under it where they are not -1. character numbers mark
+   * each column.
    */
-  static void drawResults(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
+  static void drawResults(Graphics g, Object font, int score, int ghostScore, int character, int ghostCharacter,
+      int bestScore, int bestCount, int age, boolean showGhost, boolean tally) {
     int left = viewWidth / 4;
     int right = viewWidth * 3 / 4;
     int y = viewHeight / 3;
@@ -192,81 +193,20 @@ class Coords {
       }
       text(g, font, String.valueOf(shown), left, y + line);
     }
-    if (showRival && rival != -1) {
-      text(g, font, "#" + (rivalCharacter + 1), right, y);
-      text(g, font, String.valueOf(rival), right, y + line);
-      if (rivalScore >= 0)
-        text(g, font, String.valueOf(rivalScore), right, y + line * 2);
-      if (rivalCoins >= 0)
-        text(g, font, "x" + rivalCoins, right, y + line * 3);
+    if (showGhost && ghostScore != -1) {
+      text(g, font, "#" + (ghostCharacter + 1), right, y);
+      text(g, font, String.valueOf(ghostScore), right, y + line);
+      if (bestScore >= 0)
+        text(g, font, String.valueOf(bestScore), right, y + line * 2);
+      if (bestCount >= 0)
+        text(g, font, "x" + bestCount, right, y + line * 3);
     }
   }
 
-  /** Results with the score and no rival details. */
-  static void drawResults(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, -1, -1, age, showRival, tally);
-  }
-
-  /** Results without a score of the player's own (a run that did not finish). */
-  static void drawResult(Graphics g, Object font, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResults(g, font, -1, rival, character, rivalCharacter, -1, -1, age, showRival, tally);
-  }
-
-  static void drawRankedResult(Graphics g, Object font, int rival, int character, int rivalCharacter,
-      int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
-    drawResults(g, font, -1, rival, character, rivalCharacter, rivalScore, rivalCoins, age, showRival, tally);
-  }
-
-  static void drawResultSheet(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, rivalScore, rivalCoins, age, showRival, tally);
-  }
-
-  static void drawBonusResults(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, age, showRival, tally);
-  }
-
-  static void drawBallSprite(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, age, showRival, tally);
-  }
-
-  static void drawBallFrame(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, rivalScore, rivalCoins, age, showRival, tally);
-  }
-
-  static void drawScoredResult(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, age, showRival, tally);
-  }
-
-  static void drawScoredRankedResult(Graphics g, Object font, int score, int rival, int character,
-      int rivalCharacter, int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, rivalScore, rivalCoins, age, showRival, tally);
-  }
-
-  static void drawFallSummary(Graphics g, Object font, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResult(g, font, rival, character, rivalCharacter, age, showRival, tally);
-  }
-
-  static void drawFallDetails(Graphics g, Object font, int rival, int character, int rivalCharacter,
-      int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
-    drawRankedResult(g, font, rival, character, rivalCharacter, rivalScore, rivalCoins, age, showRival, tally);
-  }
-
-  static void drawScoreSummary(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, age, showRival, tally);
-  }
-
-  static void drawScoreDetails(Graphics g, Object font, int score, int rival, int character, int rivalCharacter,
-      int rivalScore, int rivalCoins, int age, boolean showRival, boolean tally) {
-    drawResults(g, font, score, rival, character, rivalCharacter, rivalScore, rivalCoins, age, showRival, tally);
+  /** Results without the best run. */
+  static void drawResults(Graphics g, Object font, int score, int ghostScore, int character, int ghostCharacter,
+      int age, boolean showGhost, boolean tally) {
+    drawResults(g, font, score, ghostScore, character, ghostCharacter, -1, -1, age, showGhost, tally);
   }
 
   /** Draws centred text with the game's font when it is a Screen, else with the Graphics font. */

@@ -267,7 +267,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           View.drawResults(g, this.font, session.score + this.kills * 100, session.ghostScore, session.character, session.ghostCharacter, time - this.resultStart, true, true);
           return;
         default:
-          View.drawResultSheet(g, this.font, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestKills, time - this.resultStart, (session.ghostScore != -1), false);
+          View.drawResults(g, this.font, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - this.resultStart, (session.ghostScore != -1), false);
           break;
       } 
     } 

@@ -109,13 +109,13 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
       s.finish(results ? s.score : -1, s.kills, false);
       ((GameScreen) c).dispose();
     } else if (c instanceof LevelScreen) {
-      s.finish(results ? s.totalScore : -1, s.coins, true);
+      s.finish(results ? s.score : -1, s.coins, true);
       ((LevelScreen) c).release();
     } else if (c instanceof PinballScreen) {
-      s.finish(results ? s.time : -1, s.hits, true);
+      s.finish(results ? s.score : -1, s.hits, true);
       ((PinballScreen) c).release();
     } else if (c instanceof PlatformerGame) {
-      s.finish(results ? s.amount : -1, s.collected, true);
+      s.finish(results ? s.score : -1, s.coins, true);
       ((PlatformerGame) c).release();
     } else {
       s.finish(results ? s.score : -1, s.coins, true);

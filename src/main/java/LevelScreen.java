@@ -6,8 +6,8 @@
  * anywhere else crashes, and the player then walks to the centre. updateGame is the per-frame
  * entry point: it applies a pending state, then calls tick() in 33 ms steps, and each step runs
  * score, key exchange, physics and movement in that order. An optional parent LevelScreen is
- * stepped, reset and drawn alongside this one, and the dirty flag decides whether an instance
- * takes its keys from music and skips effects.
+ * stepped, reset and drawn alongside this one, and isReplay decides whether an instance takes its
+ * keys from the replay and skips effects.
  */
 import java.util.Random;
 
@@ -90,7 +90,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	private ObjectState[] targets;
 	public int bounceCount;
 	/**
-	 * Set by reset on an instance without dirty, and cleared in updateHud once the animation of
+	 * Set by reset on an instance without isReplay, and cleared in updateHud once the animation of
 	 * cached sprite 65761 has finished.
 	 */
 	private boolean showingIntro;
@@ -116,7 +116,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	private int goalWidth;
 	private int goalHeight;
 	/**
-	 * Indexed as [0 without dirty, 1 with dirty][pose][character]. Poses: 0 falling, 1 rising, 2
+	 * Indexed as [0 without isReplay, 1 with isReplay][pose][character]. Poses: 0 falling, 1 rising, 2
 	 * state 3, 3 state 0, 4 moving right, 5 moving left, 6 standing, 7 state 1, and 8 or 9 for a
 	 * crash left or right of centre.
 	 */
@@ -215,12 +215,12 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 	/**
 	 * Advances every moving part by one step. The camera, pickups, the updateLocal call, the HUD
-	 * and effects run only when dirty is clear, while the player, hazards and targets move in both
+	 * and effects run only when isReplay is clear, while the player, hazards and targets move in both
 	 * kinds of instance.
 	 */
 	private void updateFrame(int deltaTime) {
 
-		if (!this.dirty) {
+		if (!this.isReplay) {
 			clampCamera();
 		}
 
@@ -240,7 +240,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				bounceHazards();
 				updateTargets();
 
-				if (!this.dirty) {
+				if (!this.isReplay) {
 					updateEnemies();
 					updateLocal(deltaTime);
 				}
@@ -251,7 +251,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				break;
 		}
 
-		if (!this.dirty) {
+		if (!this.isReplay) {
 			// HUD and effects always advance by a fixed 33 ms, matching the step that tick uses,
 			// whatever deltaTime is.
 			updateHud(33);
@@ -298,7 +298,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				}
 				this.velocityY = -this.velocityY;
 
-				if (!this.dirty) {
+				if (!this.isReplay) {
 					Effects.spawn(7, sx + (hw >> 1) << 8, sy + (hh >> 1) << 8, hw << 8, hh << 8);
 					Effects.spawn(6, sx + (hw >> 1) << 8, sy + (hh >> 1) << 8, hw << 8, hh << 8);
 					Text.addScore(500);
@@ -335,8 +335,8 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	/**
-	 * During states 1 to 3, an instance with dirty set replaces its keys with music.receive(), and
-	 * an instance with a parent sends its own keys; activeKeys always copies keys, and physics
+	 * During states 1 to 3, a replaying instance replaces its keys with replay.readInput(), and an
+	 * instance with a parent records its own keys; activeKeys always copies keys, and physics
 	 * reads only activeKeys.
 	 */
 	private void updateSound() {
@@ -345,10 +345,10 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			case 2:
 			case 3:
 
-				if (this.dirty) {
-					this.keys = music.receive();
+				if (this.isReplay) {
+					this.keys = replay.readInput();
 				} else if (this.parent != null) {
-					music.send(this.keys);
+					replay.recordInput(this.keys);
 				}
 				break;
 			default:
@@ -378,7 +378,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			if (this.fireHeld || this.jumpHeld) {
 				this.startTime = this.frameTime;
 				setState(9);
-				this.repaint = true;
+				this.stateChanged = true;
 				this.fireHeld = false;
 				this.jumpHeld = false;
 			}
@@ -386,16 +386,16 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			// On finishing, score and coins are stored and Coords.award receives the coin count at
 			// 100 each. For difficulty 1, coins × 100 is then taken off the stored total, and
 			// drawHud adds it back when it shows the bonus results.
-			if (!this.dirty) {
-				this.saveData.totalScore = this.score;
-				this.saveData.coins = this.coins;
+			if (!this.isReplay) {
+				this.session.score = this.score;
+				this.session.coins = this.coins;
 			}
 			Coords.award(this.coins, 100);
-			if (this.difficulty == 1 && !this.dirty) {
-				this.saveData.totalScore -= this.coins * 100;
+			if (this.difficulty == 1 && !this.isReplay) {
+				this.session.score -= this.coins * 100;
 			}
 			setState(101);
-			this.repaint = true;
+			this.stateChanged = true;
 			this.finishTime = this.frameTime;
 		} else if (this.state == 101 && (this.fireHeld || this.jumpHeld)) {
 			return this.exitCode;
@@ -441,15 +441,15 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 			this.playerX = this.levelWidth / 2 << 8;
 			setState(100);
-			this.repaint = true;
+			this.stateChanged = true;
 		}
 
 		while (this.isRunning() &&
 				(exitCode = tick()) == -1) {
 
 			// The parent only ticks in lockstep when a peer is present, which is when
-			// saveData.peerId is not -1.
-			if (this.parent != null && this.saveData.peerId != -1) {
+			// session.ghostScore is not -1.
+			if (this.parent != null && this.session.ghostScore != -1) {
 				this.parent.tick();
 			}
 
@@ -469,11 +469,11 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			}
 		}
 
-		// repaint is raised by state changes, so the sound for the new state starts once per
+		// stateChanged is raised by state changes, so the sound for the new state starts once per
 		// change and not once per frame.
-		if (this.repaint) {
+		if (this.stateChanged) {
 			playLevelMusic();
-			this.repaint = false;
+			this.stateChanged = false;
 		}
 		return exitCode;
 	}
@@ -507,13 +507,13 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	/**
-	 * When dirty is clear, a fresh LevelScreen with no font is made current after the size change.
+	 * When isReplay is clear, a fresh LevelScreen with no font is made current after the size change.
 	 */
 	public final void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
 		Effects.draw(256, 8);
 
-		if (!this.dirty) {
+		if (!this.isReplay) {
 			setCurrent(new LevelScreen(null));
 		}
 	}
@@ -534,11 +534,11 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * 1840 is clamped to 1680.
 	 */
 	public final void reset() {
-		int oldChapter = this.saveData.peerId;
-		this.saveData.totalScore = 0;
+		int ghostScore = this.session.ghostScore;
+		this.session.score = 0;
 
-		if (oldChapter != 0) {
-			this.saveData.peerId = oldChapter;
+		if (ghostScore != 0) {
+			this.session.ghostScore = ghostScore;
 		}
 		reachedGoal = false;
 
@@ -551,18 +551,18 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		this.coins = 0;
 		setState(99);
 
-		// An instance with dirty set sets music up from the peer state; otherwise the intro
-		// starts, and with a parent both sides are reset and the local state is sent.
-		if (this.dirty) {
-			music.setup(this.saveData.getPeerState());
+		// A replaying instance starts playing back the rival's recording; otherwise the intro
+		// starts, and with a parent both sides are reset and a new recording starts.
+		if (this.isReplay) {
+			replay.startPlayback(this.session.getGhostRecording());
 		} else {
-			this.repaint = true;
+			this.stateChanged = true;
 			this.showingIntro = true;
 
 			if (this.parent != null) {
 				this.parent.reset();
-				this.saveData.clearPeer();
-				music.send(this.saveData.getLocalState());
+				this.session.resetRecording();
+				replay.startRecording(this.session.getRecording());
 			}
 		}
 	}
@@ -828,12 +828,12 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			// points and schedules state 9 after 1500.
 			if ((this.playerY >> 8) + 20 > this.levelHeight && this.state != 7) {
 
-				if (!this.dirty) {
+				if (!this.isReplay) {
 					// landing close to the centre reaches the goal, anywhere else crashes
 					if (this.playerX < this.levelWidth / 2 + 30 << 8 && this.playerX > this.levelWidth / 2 - 30 << 8) {
 						reachedGoal = true;
 						setState(7);
-						if (!this.dirty) {
+						if (!this.isReplay) {
 							Text.show(65549, 1);
 						}
 
@@ -842,7 +842,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 					setState(6);
 					Text.addScore(1500);
 					scheduleState(1500, 9);
-					if (!this.dirty) {
+					if (!this.isReplay) {
 						Text.show(65550, 1);
 					}
 				} else {
@@ -885,9 +885,9 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			this.velocityY = 0;
 			this.steerStrength = 0;
 
-			// In state 7 an instance without dirty pins the player to the bottom centre and moves
+			// In state 7 an instance without isReplay pins the player to the bottom centre and moves
 			// to state 8 after 2000 ms.
-			if (!this.dirty) {
+			if (!this.isReplay) {
 				this.playerX = (this.levelWidth >> 1) - 10 << 8;
 				this.playerY = this.levelHeight - 10 << 8;
 
@@ -903,7 +903,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * resetTime gives the zero point for the ready animation in drawHud.
 	 */
 	private void resetPosition() {
-		this.repaint = true;
+		this.stateChanged = true;
 
 		setState(0);
 		this.cameraY = (this.playerY >> 8) - this.screenHeight / 4;
@@ -1047,15 +1047,15 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			switch (this.difficulty) {
 
 				case 1:
-					Coords.drawBonusResults(g, this.font, this.saveData.totalScore + this.coins * 100,
-							this.saveData.peerId, this.saveData.character, this.saveData.peerCharacter,
+					Coords.drawResults(g, this.font, this.session.score + this.coins * 100,
+							this.session.ghostScore, this.session.character, this.session.ghostCharacter,
 							this.frameTime - this.finishTime, true, true);
 					break;
 
 				default:
-					Coords.drawResults(g, this.font, this.saveData.totalScore, this.saveData.peerId,
-							this.saveData.character, this.saveData.peerCharacter, this.saveData.peerScore,
-							this.saveData.peerCoins, this.frameTime - this.finishTime, (this.saveData.peerId != -1),
+					Coords.drawResults(g, this.font, this.session.score, this.session.ghostScore,
+							this.session.character, this.session.ghostCharacter, this.session.bestScore,
+							this.session.bestCount, this.frameTime - this.finishTime, (this.session.ghostScore != -1),
 							false);
 					break;
 			}
@@ -1087,7 +1087,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 */
 	private void drawPlayer(Graphics graphics) {
 
-		if (this.parent != null && this.saveData.peerId != -1) {
+		if (this.parent != null && this.session.ghostScore != -1) {
 			this.parent.setCamera(this.cameraX, this.cameraY);
 			this.parent.drawPlayerSprite(graphics);
 		}
@@ -1104,12 +1104,12 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		int levelIndex;
 		int direction;
 
-		if (this.dirty) {
+		if (this.isReplay) {
 			levelIndex = 1;
-			direction = this.saveData.peerCharacter;
+			direction = this.session.ghostCharacter;
 		} else {
 			levelIndex = 0;
-			direction = this.saveData.character;
+			direction = this.session.character;
 		}
 
 		int frameId = this.spriteFrames[levelIndex][0][direction];
@@ -1310,7 +1310,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 	/**
 	 * Pickup boxes are centred on their position. A touch adds a coin, swaps the sprite to the
-	 * collected animation and calls onCoinCollected. Without dirty it also spawns an effect that
+	 * collected animation and calls onCoinCollected. Without isReplay it also spawns an effect that
 	 * drifts by half the player's movement on the last tick.
 	 */
 	private void updateEnemies() {
@@ -1334,7 +1334,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 					setSpriteState(this.enemies[j], 1);
 
 					onCoinCollected();
-					if (!this.dirty) {
+					if (!this.isReplay) {
 						int effectId =
 								Effects.spawn(4, x + (sw >> 1) << 8, y + (sh >> 1) << 8, sw << 8, sh << 8);
 						Effects.move(effectId, this.playerX - this.prevPlayerX >> 1, this.playerY - this.prevPlayerY >> 1,
@@ -1386,7 +1386,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 					setState(3);
 					this.targets[j].spriteId = 131086;
 					setSpriteState(this.targets[j], 1);
-					if (!this.dirty) {
+					if (!this.isReplay) {
 						// 15360 and 10240 are the 60×40 target box in fixed point, 60 << 8 and 40
 						// << 8, and 256 is a drift of one pixel down.
 						int effectId = Effects.spawn(4, x + 30 << 8, y + 20 << 8, 15360, 10240);
@@ -1503,12 +1503,12 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		int levelIndex;
 		int direction;
 
-		if (this.dirty) {
+		if (this.isReplay) {
 			levelIndex = 1;
-			direction = this.saveData.peerCharacter;
+			direction = this.session.ghostCharacter;
 		} else {
 			levelIndex = 0;
-			direction = this.saveData.character;
+			direction = this.session.character;
 		}
 
 		int frameId = this.spriteFrames[levelIndex][0][direction];

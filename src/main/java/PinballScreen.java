@@ -95,7 +95,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     */
    private int angle;
    /**
-    * Milliseconds spent in state 3, shown on screen and copied into ballState.time at the finish.
+    * Milliseconds spent in state 3, shown on screen and copied into session.score at the finish.
     */
    private int elapsedTime;
    private int hitCount;
@@ -114,8 +114,8 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     */
    private boolean reversed;
    /**
-    * Indexed as [set][0 back, 1 front][index 0..3]. A local screen uses set 0 with shapeIndex and
-    * a remote one uses set 1 with colorIndex, so those indices must be 0..3.
+    * Indexed as [set][0 back, 1 front][index 0..3]. A local screen uses set 0 with character and
+    * a remote one uses set 1 with ghostCharacter, so those indices must be 0..3.
     */
    public int[][][] spriteIds = new int[][][]{{{131246, 131342, 131255, 131283}, {131247, 131276, 131354, 131307}}, {{131263, 131332, 131368, 131260}, {131277, 131274, 131254, 131366}}};
 
@@ -125,9 +125,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    private void drawBall(Graphics graphics) {
-      // A local screen with an opponent whose ball state is valid draws that ball first with this
+      // A local screen with an opponent whose ghost score is set draws that ball first with this
       // camera, so this ball lies on top of it.
-      if (!this.remote && this.opponent != null && this.ballState.stateId != -1) {
+      if (!this.remote && this.opponent != null && this.session.ghostScore != -1) {
          this.opponent.setCamera(this.camX, this.camY);
          this.opponent.paintBallSprites(graphics);
       }
@@ -295,16 +295,16 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                }
 
                Coords.drawTime(graphics, this.elapsedTime);
-               // In variant 1, tick() has already taken 100 per hit off ballState.time, so the
+               // In variant 1, tick() has already taken 100 per hit off session.score, so the
                // hits are added back for display. Example: 20000 ms with 3 hits is stored as 19700
                // and shown with 20000.
                if (this.state == 101) {
                   switch(this.variant) {
                   case 1:
-                     Coords.drawBallSprite(graphics, this.display, this.ballState.time + this.hitCount * 100, this.ballState.stateId, this.ballState.shapeIndex, this.ballState.colorIndex, this.time - this.lastTickMark, true, true);
+                     Coords.drawResults(graphics, this.display, this.session.score + this.hitCount * 100, this.session.ghostScore, this.session.character, this.session.ghostCharacter, this.time - this.lastTickMark, true, true);
                      break;
                   default:
-                     Coords.drawBallFrame(graphics, this.display, this.ballState.time, this.ballState.stateId, this.ballState.shapeIndex, this.ballState.colorIndex, this.ballState.frameIndex, this.ballState.mirrored, this.time - this.lastTickMark, this.ballState.stateId != -1, false);
+                     Coords.drawResults(graphics, this.display, this.session.score, this.session.ghostScore, this.session.character, this.session.ghostCharacter, this.session.bestScore, this.session.bestCount, this.time - this.lastTickMark, this.session.ghostScore != -1, false);
                   }
                }
 
@@ -321,7 +321,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    /**
     * Draws this screen's ball for the other screen, which has set this camera first. If the
     * sprites are still null, it paints a filled 20x20 square for one frame and loads both sprites
-    * from set 1 by colorIndex.
+    * from set 1 by ghostCharacter.
     */
    public final void paintBallSprites(Graphics graphics) {
       int frame = this.angle >> 8 >> 4;
@@ -341,9 +341,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             // placeholder box while the sprites are not loaded yet
             graphics.setColor(16711680);
             graphics.fillRect(screenX - 10, screenY - 10, 20, 20);
-            int colorIndex = this.ballState.colorIndex;
-            this.spriteFront = this.loadSprite(this.spriteIds[1][1][colorIndex]);
-            this.spriteBack = this.loadSprite(this.spriteIds[1][0][colorIndex]);
+            int ghostCharacter = this.session.ghostCharacter;
+            this.spriteFront = this.loadSprite(this.spriteIds[1][1][ghostCharacter]);
+            this.spriteBack = this.loadSprite(this.spriteIds[1][0][ghostCharacter]);
          } else if (this.spriteFront.size() > 0) {
             this.spriteFront.setRotation(frame);
             this.spriteFront.paint(graphics, screenX, screenY);
@@ -351,9 +351,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       } else if (this.spriteBack == null) {
          graphics.setColor(0);
          graphics.fillRect(screenX - 10, screenY - 10, 20, 20);
-         int colorIndex = this.ballState.colorIndex;
-         this.spriteFront = this.loadSprite(this.spriteIds[1][1][colorIndex]);
-         this.spriteBack = this.loadSprite(this.spriteIds[1][0][colorIndex]);
+         int ghostCharacter = this.session.ghostCharacter;
+         this.spriteFront = this.loadSprite(this.spriteIds[1][1][ghostCharacter]);
+         this.spriteBack = this.loadSprite(this.spriteIds[1][0][ghostCharacter]);
       } else if (this.spriteBack.size() > 0) {
          this.spriteBack.setRotation(frame);
          this.spriteBack.paint(graphics, screenX, screenY);
@@ -590,11 +590,11 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       // in one batch. Every other action number is passed to release.
       case 2:
          if (this.remote) {
-            index = this.ballState.colorIndex;
+            index = this.session.ghostCharacter;
             this.spriteFront = this.loadSprite(this.spriteIds[1][1][index]);
             this.spriteBack = this.loadSprite(this.spriteIds[1][0][index]);
          } else {
-            index = this.ballState.shapeIndex;
+            index = this.session.character;
             this.spriteFront = this.loadSprite(this.spriteIds[0][1][index]);
             this.spriteBack = this.loadSprite(this.spriteIds[0][0][index]);
          }
@@ -812,10 +812,10 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          if (this.ballPos.y < MathUtil.toFixed(this.firstRow * this.tileHeight) && this.state != 101) {
             this.lastTickMark = this.time;
             if (!this.remote && this.state == 3) {
-               this.ballState.time = this.elapsedTime;
+               this.session.score = this.elapsedTime;
             }
 
-            this.ballState.hits = this.hitCount;
+            this.session.hits = this.hitCount;
             if (this.state != 4 && !this.remote) {
                this.setState(4);
             }
@@ -834,15 +834,15 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    private void syncState() {
-      // In states 3 and 99 the remote side takes its input from the navigator and the local side
+      // In states 3 and 99 the remote side takes its input from the replay and the local side
       // sends its own. Every state then falls through, so frameInput always mirrors pendingInput.
       switch(this.state) {
       case 3:
       case 99:
          if (this.remote) {
-            this.pendingInput = this.navigator.receive();
+            this.pendingInput = this.replay.readInput();
          } else if (this.opponent != null) {
-            this.navigator.send(this.pendingInput);
+            this.replay.recordInput(this.pendingInput);
          }
       default:
          this.frameInput = this.pendingInput;
@@ -904,7 +904,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             this.time = 0;
             this.pauseStart = this.time;
             this.setState(2);
-            this.dirty = true;
+            this.stateChanged = true;
          }
       } else if (this.state == 2) {
          if (Coords.finished(SpriteCache.instance().load(65759, false))) {
@@ -956,10 +956,10 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          // variant 1 it also takes 100 off the recorded time for each hit.
          if (this.state == 4 && !this.remote && this.getTimer() > 1000) {
             this.setState(101);
-            this.dirty = true;
+            this.stateChanged = true;
             Coords.award(this.hitCount, 100);
             if (this.variant == 1 && !this.remote) {
-               this.ballState.time -= this.hitCount * 100;
+               this.session.score -= this.hitCount * 100;
             }
          }
 
@@ -990,7 +990,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             this.applyPendingState();
             if (this.pendingState == 23) {
                this.initBall();
-               this.dirty = true;
+               this.stateChanged = true;
             }
 
             if (pending == 9) {
@@ -1007,7 +1007,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          // Runs ticks until isRunning() turns false or a tick returns a result. The opponent is
          // ticked once per own tick until results are shown.
          while(this.isRunning() && (result = this.tick()) == -1) {
-            if (this.opponent != null && this.ballState.stateId != -1 && !this.remote && this.state != 101) {
+            if (this.opponent != null && this.session.ghostScore != -1 && !this.remote && this.state != 101) {
                this.opponent.tick();
             }
          }
@@ -1016,11 +1016,11 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             this.showingMessage = false;
          }
 
-         // The sound or track is chosen only after a state change has set dirty, and only once for
-         // that change.
-         if (this.dirty) {
+         // The sound or track is chosen only after a state change has set stateChanged, and only
+         // once for that change.
+         if (this.stateChanged) {
             this.playStateSound();
-            this.dirty = false;
+            this.stateChanged = false;
          }
 
          return result;
@@ -1028,23 +1028,23 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    public final void start() {
-      int stateId = this.ballState.stateId;
-      this.ballState.time = 0;
-      if (stateId != 0) {
-         this.ballState.stateId = stateId;
+      int ghostScore = this.session.ghostScore;
+      this.session.score = 0;
+      if (ghostScore != 0) {
+         this.session.ghostScore = ghostScore;
       }
 
       this.showingMessage = true;
-      // The remote side sends its snapshot. The local side also starts the opponent, resets its
-      // own ball state and sends a snapshot.
+      // The remote side plays back the ghost's recording. The local side also starts the
+      // opponent, empties its own recording and starts recording.
       if (this.remote) {
-         this.navigator.sendRemote(this.ballState.getRemoteSnapshot());
+         this.replay.startPlayback(this.session.getGhostRecording());
       } else {
-         this.dirty = true;
+         this.stateChanged = true;
          if (this.opponent != null) {
             this.opponent.start();
-            this.ballState.reset();
-            this.navigator.send(this.ballState.getSnapshot());
+            this.session.resetRecording();
+            this.replay.startRecording(this.session.getRecording());
          }
 
       }

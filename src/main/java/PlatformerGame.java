@@ -182,19 +182,19 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
             if (finished) {
                 switch (variant) {
                     case 1:
-                        Coords.drawResult(g, screen, record.mode, record.slot, record.mark, clock - resultTime, true, true);
+                        Coords.drawResults(g, screen, -1, session.ghostScore, session.character, session.ghostCharacter, clock - resultTime, true, true);
                         break;
                     default:
-                        Coords.drawRankedResult(g, screen, record.mode, record.slot, record.mark, record.rank, record.grade, clock - resultTime, record.mode != -1, false);
+                        Coords.drawResults(g, screen, -1, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, clock - resultTime, session.ghostScore != -1, false);
                         break;
                 }
             } else {
                 switch (variant) {
                     case 1:
-                        Coords.drawScoredResult(g, screen, record.amount + score * 100, record.mode, record.slot, record.mark, clock - resultTime, true, true);
+                        Coords.drawResults(g, screen, session.score + score * 100, session.ghostScore, session.character, session.ghostCharacter, clock - resultTime, true, true);
                         break;
                     default:
-                        Coords.drawScoredRankedResult(g, screen, record.amount, record.mode, record.slot, record.mark, record.rank, record.grade, clock - resultTime, record.mode != -1, false);
+                        Coords.drawResults(g, screen, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, clock - resultTime, session.ghostScore != -1, false);
                         break;
                 }
             }
@@ -221,7 +221,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
     }
     private void drawPlayer(Graphics g) {
-        if (peer != null && record.mode != -1) {
+        if (peer != null && session.ghostScore != -1) {
             peer.drawPlayerPreview(g);
         }
         int playerX = Coords.toScreenX(player.x) + offsetX;
@@ -395,14 +395,14 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
     }
     private void updateSound() {
-        // Keys are exchanged only in phase 1. The remote side reads them from the link, and the
+        // Keys are exchanged only in phase 1. The remote side reads them from the replay, and the
         // local side with a peer writes them; both then use sharedKeys.
         switch (state) {
             case 1:
                 if (remote) {
-                    sharedKeys = link.read();
+                    sharedKeys = replay.readInput();
                 } else if (peer != null) {
-                    link.write(sharedKeys);
+                    replay.recordInput(sharedKeys);
                 }
                 break;
         }
@@ -490,17 +490,17 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         frameDelta = frameCount;
         begin(frameCount);
         // Steps 33 ms frames until the batch ends or a frame returns an event. The peer steps in
-        // lockstep while record.mode is not -1.
+        // lockstep while session.ghostScore is not -1.
         while (isRunning() && (eventId = stepFrame()) == -1) {
-            if (peer != null && record.mode != -1) {
+            if (peer != null && session.ghostScore != -1) {
                 peer.stepFrame();
             }
         }
         end(frameCount);
         // Music is switched once per batch, after all the phase changes in it.
-        if (dirty) {
+        if (stateChanged) {
             playMusicForState();
-            dirty = false;
+            stateChanged = false;
         }
         return eventId;
     }
@@ -535,7 +535,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
             case 3:
                 updateGame();
                 // Phase 3 lasts 3000 ms before results. Only the local side writes the record: a
-                // finished run stores amount -1, and any other run stores the clamped timer.
+                // finished run stores score -1, and any other run stores the clamped timer.
                 if (elapsed() >= 3000) {
                     int scoreValue;
                     // A negative timer is reported as 0.
@@ -543,22 +543,22 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                         scoreValue = 0;
                     }
                     if (!remote) {
-                        record.collected = score;
+                        session.coins = score;
                         if (finished) {
-                            record.amount = -1;
+                            session.score = -1;
                             Coords.setRange(0, 100);
                         } else {
-                            record.amount = scoreValue;
+                            session.score = scoreValue;
                             Coords.setRange(score, 100);
                         }
-                        // In variant 1 the stored amount excludes score * 100, and drawHud adds it
+                        // In variant 1 the stored score excludes score * 100, and drawHud adds it
                         // back for display. For example, timer 12000 with score 5 is stored as
                         // 11500 and shown as 12000.
                         if (variant == 1 && !remote) {
-                            record.amount = record.amount - (score * 100);
+                            session.score = session.score - (score * 100);
                         }
                         setPhase(101);
-                        dirty = true;
+                        stateChanged = true;
                         resultTime = clock;
                     }
                 }
@@ -567,7 +567,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 resetEffects();
                 updateFrameIndex();
                 setPhase(100);
-                dirty = true;
+                stateChanged = true;
                 break;
             case 100:
                 updateSound();
@@ -576,7 +576,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                     startTime = clock;
                     introTime = clock;
                     setPhase(0);
-                    dirty = true;
+                    stateChanged = true;
                 }
                 break;
             case 101:
@@ -846,7 +846,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
     }
     /**
      * Picks the player frame from stateFrames[character][row][slot]. The remote copy uses
-     * character 1 and record.mark, and the local one uses character 0 and record.slot. Slot -1
+     * character 1 and session.ghostCharacter, and the local one uses character 0 and session.character. Slot -1
      * leaves the frame unchanged.
      */
     private void updateFrameIndex() {
@@ -855,10 +855,10 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         int charIdx;
         if (remote) {
             charIdx = 1;
-            playerIdx = record.mark;
+            playerIdx = session.ghostCharacter;
         } else {
             charIdx = 0;
-            playerIdx = record.slot;
+            playerIdx = session.character;
         }
         if (playerIdx == -1) {
             return ;
@@ -919,15 +919,15 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
     }
     /**
      * Puts the game back to the intro phase with empty counters. The local side resets its peer
-     * and sends a snapshot, and the remote side sends its own.
+     * and starts recording, and the remote side plays back the ghost's recording.
      */
     public final void reset() {
-        int prevMode = record.mode;
-        record.amount = 0;
-        if (prevMode != 0) {
-            record.mode = prevMode;
+        int ghostScore = session.ghostScore;
+        session.score = 0;
+        if (ghostScore != 0) {
+            session.ghostScore = ghostScore;
         }
-        dirty = true;
+        stateChanged = true;
         setPhase(100);
         finished = false;
         clock = 0;
@@ -940,11 +940,11 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         effectId = -1;
         updateFrameIndex();
         if (remote) {
-            link.writeB(record.snapshotB());
+            replay.startPlayback(session.getGhostRecording());
         } else if (peer != null) {
             peer.reset();
-            record.clear();
-            link.write(record.snapshotA());
+            session.resetRecording();
+            replay.startRecording(session.getRecording());
         }
     }
     private void playMusicForState() {

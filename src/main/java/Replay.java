@@ -54,29 +54,4 @@ final class Replay {
     }
     tick++;
   }
-
-  /** The other games' names for readInput, recordInput, startRecording and startPlayback. */
-  public int receive() { return readInput(); }
-
-  public int read() { return readInput(); }
-
-  public void send(int input) { recordInput(input); }
-
-  public void write(int input) { recordInput(input); }
-
-  public void send(int[] buffer) { startRecording(buffer); }
-
-  public void write(int[] buffer) { startRecording(buffer); }
-
-  public void setup(int[] recording) { startPlayback(recording); }
-
-  public void sendRemote(int[] recording) { startPlayback(recording); }
-
-  public void writeB(int[] recording) { startPlayback(recording); }
-
-  /** RunnerScene's name for readInput. */
-  public int nextKeys() { return readInput(); }
-
-  /** RunnerScene's name for recordInput. */
-  public void record(int keys) { recordInput(keys); }
 }

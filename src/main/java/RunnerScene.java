@@ -351,10 +351,10 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                 // scene reads the next recorded keys, and the main scene records its own only when
                 // a rival child exists.
                 if (demo) {
-                    keys = replay.nextKeys();
+                    keys = replay.readInput();
                 } else {
                     if (child != null) {
-                        replay.record(keys);
+                        replay.recordInput(keys);
                     }
                 }
                 break;
@@ -403,7 +403,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             }
             // The rival child steps with the same dt before this scene, but only while a rival is
             // selected.
-            if (child != null && save.rival != -1) {
+            if (child != null && session.ghostScore != -1) {
                 child.update(dt);
             }
         }
@@ -457,11 +457,11 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                         // through. Score -1 marks the run as not finished.
                         if (elapsedTime() >= getSprite(player.spriteId).getDuration()) {
                             setState(STATE_RESULT);
-                            pending = true;
+                            stateChanged = true;
                             deathTime = time;
                             if (demo == false) {
-                                save.coins = coinCount;
-                                save.score = -1;
+                                session.coins = coinCount;
+                                session.score = -1;
                                 Coords.recordResult(0, 100);
                             }
                         }
@@ -476,15 +476,15 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                                 score = 0;
                             }
                             if (demo == false) {
-                                save.coins = coinCount;
-                                save.score = score;
+                                session.coins = coinCount;
+                                session.score = score;
                                 if (mode == 1) {
-                                    save.score = save.score - coinCount * COIN_VALUE;
+                                    session.score = session.score - coinCount * COIN_VALUE;
                                 }
                                 Coords.recordResult(coinCount, 100);
                             }
                             setState(STATE_RESULT);
-                            pending = true;
+                            stateChanged = true;
                             deathTime = time;
                         }
                     }
@@ -498,7 +498,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                     player.x = obstacles[selectedIndex * OBS_FIELDS + OF_X] + ((obstacles[selectedIndex * OBS_FIELDS + OF_W] << 8) / 2);
                     updatePhysics();
                     setState(STATE_INSTRUCTIONS);
-                    pending = true;
+                    stateChanged = true;
                     break;
                 case STATE_INSTRUCTIONS:
                     updateInput();
@@ -509,7 +509,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                         pauseStartTime = time;
                         phaseStartTime = time;
                         setState(1);
-                        pending = true;
+                        stateChanged = true;
                     }
                     break;
                 case STATE_RESULT:
@@ -526,11 +526,11 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             }
         }
         if (demo == false) {
-            // pending is set on every change of phase, so the music for the new state starts once
-            // after the step loop.
-            if (pending) {
+            // stateChanged is set on every change of phase, so the music for the new state starts
+            // once after the step loop.
+            if (stateChanged) {
                 playEndSound();
-                pending = false;
+                stateChanged = false;
             }
         }
         return -1;
@@ -628,14 +628,14 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
 
     public final void reset() {
         // Scores are zeroed for a new run, and the rival choice is written back unless it was 0.
-        int savedRival = save.rival;
-        save.score = 0;
-        if (savedRival != 0) {
-            save.rival = savedRival;
+        int ghostScore = session.ghostScore;
+        session.score = 0;
+        if (ghostScore != 0) {
+            session.ghostScore = ghostScore;
         }
         progress = 0;
         trailId = -1;
-        pending = true;
+        stateChanged = true;
         started = true;
         // distance starts at -1, so the first 33 ms step makes it 32, and score clamps treat the
         // starting value as 0.
@@ -645,12 +645,12 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         // The demo (rival) scene plays back the stored rival replay. The main scene resets its
         // child and records fresh keys, and only when a child exists.
         if (demo) {
-            replay.startPlayback(save.getRivalReplay());
+            replay.startPlayback(session.getGhostRecording());
         } else {
             if (child != null) {
                 child.reset();
-                save.clearReplay();
-                replay.startRecording(save.getReplayBuffer());
+                session.resetRecording();
+                replay.startRecording(session.getRecording());
             }
         }
     }
@@ -1021,19 +1021,19 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             if (falling) {
                 switch (mode) {
                     case 1:
-                        Coords.drawFallSummary(g, ui, save.rival, save.character, save.rivalCharacter, time - deathTime, true, true);
+                        Coords.drawResults(g, ui, -1, session.ghostScore, session.character, session.ghostCharacter, time - deathTime, true, true);
                         break;
                     default:
-                        Coords.drawFallDetails(g, ui, save.rival, save.character, save.rivalCharacter, save.rivalScore, save.rivalCoins, time - deathTime, save.rival != -1, false);
+                        Coords.drawResults(g, ui, -1, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - deathTime, session.ghostScore != -1, false);
                         break;    
                 }
             } else {
                 switch (mode) {
                     case 1:
-                        Coords.drawScoreSummary(g, ui, save.score + coinCount * COIN_VALUE, save.rival, save.character, save.rivalCharacter, time - deathTime, true, true);
+                        Coords.drawResults(g, ui, session.score + coinCount * COIN_VALUE, session.ghostScore, session.character, session.ghostCharacter, time - deathTime, true, true);
                         break;
                     default:
-                        Coords.drawScoreDetails(g, ui, save.score, save.rival, save.character, save.rivalCharacter, save.rivalScore, save.rivalCoins, time - deathTime, save.rival != -1, false);
+                        Coords.drawResults(g, ui, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - deathTime, session.ghostScore != -1, false);
                         break;
                 }
             }
@@ -1070,7 +1070,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
     private void drawPlayer(Graphics g) {
         // The rival ghost is drawn first, using this scene's camera with the vertical offset added
         // in, so it sits behind the player.
-        if (child != null && save.rival != -1) {
+        if (child != null && session.ghostScore != -1) {
             child.setCamera(cameraX, cameraY + cameraOffsetY);
             child.drawGhost(g);
         }
@@ -1113,10 +1113,10 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         // row 0 and the player's character. A value of -1 leaves the sprite unchanged.
         if (demo) {
             n = 1;
-            m = save.rivalCharacter;
+            m = session.ghostCharacter;
         } else {
             n = 0;
-            m = save.character;
+            m = session.character;
         }
         if (m == -1) {
             return;

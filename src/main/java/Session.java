@@ -1,7 +1,7 @@
 /*
- * The session record the player and the rival share, under each game's names: characters,
- * scores, kills or coins, the player's recording and the rival's, and the best run per game and
- * level, kept in a RecordStore. A rival score of -1 means there is no rival.
+ * The session record the player and the rival (the ghost) share: characters, scores, kills,
+ * coins or hits, the player's recording and the ghost's, and the best run per game and level,
+ * kept in a RecordStore. A ghost score of -1 means there is no rival.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,16 +12,15 @@ import javax.microedition.rms.RecordStore;
 
 final class Session {
   /** The player's character. */
-  public int character, slot, shapeIndex;
+  public int character;
   /** The rival's character. */
-  public int ghostCharacter, peerCharacter, rivalCharacter, mark, colorIndex;
+  public int ghostCharacter;
   /** The rival's score, -1 with no rival. */
-  public int ghostScore = -1, peerId = -1, stateId = -1, mode = -1, rival = -1;
-  /** The player's score (-1 for a run that did not finish) and kills or coins. */
-  public int score, totalScore, time, amount, kills, coins, hits, collected;
-  /** The best score and its kills or coins for this game and level. */
-  public int bestScore, bestKills, peerScore, peerCoins, frameIndex, mirrored, rank, grade, rivalScore,
-      rivalCoins;
+  public int ghostScore = -1;
+  /** The player's score (-1 for a run that did not finish) and kills, coins or hits. */
+  public int score, kills, coins, hits;
+  /** The best score and its kills, coins or hits for this game and level. */
+  public int bestScore, bestCount;
 
   private int[] rivalRecording;
   private final int[] recording = new int[2048];
@@ -33,13 +32,11 @@ final class Session {
    * (variant), which is scored differently in mode 1.
    */
   void select(int[][][][] table, int game, int level, int rivalIndex, int playerCharacter, int variant) {
-    character = slot = shapeIndex = playerCharacter;
+    character = playerCharacter;
     int[][] rivals = table[0][level];
     rivalRecording = rivalIndex >= 0 && rivalIndex < rivals.length ? rivals[rivalIndex] : null;
-    int s = rivalRecording == null ? -1 : rivalRecording[1];
-    ghostScore = peerId = stateId = mode = rival = s;
-    s = rivalRecording == null ? -1 : rivalRecording[2];
-    ghostCharacter = peerCharacter = rivalCharacter = mark = colorIndex = s;
+    ghostScore = rivalRecording == null ? -1 : rivalRecording[1];
+    ghostCharacter = rivalRecording == null ? -1 : rivalRecording[2];
     store = "best" + game + "_" + level + (variant == 1 ? "_2" : "");
     setBest(-1, -1);
     try {
@@ -55,8 +52,8 @@ final class Session {
   }
 
   private void setBest(int s, int k) {
-    bestScore = peerScore = frameIndex = rank = rivalScore = s;
-    bestKills = peerCoins = mirrored = grade = rivalCoins = k;
+    bestScore = s;
+    bestCount = k;
   }
 
   /**
@@ -95,36 +92,12 @@ final class Session {
   /** The rival's recording: the table entry picked by select, or null. */
   int[] getGhostRecording() { return rivalRecording; }
 
-  int[] getPeerState() { return rivalRecording; }
-
-  int[] getRemoteSnapshot() { return rivalRecording; }
-
-  int[] snapshotB() { return rivalRecording; }
-
-  int[] getRivalReplay() { return rivalRecording; }
-
   /** The buffer the player's run is recorded into. */
   int[] getRecording() { return recording; }
-
-  int[] getLocalState() { return recording; }
-
-  int[] getSnapshot() { return recording; }
-
-  int[] snapshotA() { return recording; }
-
-  int[] getReplayBuffer() { return recording; }
 
   /** Empties the player's recording for a new run. */
   void resetRecording() {
     for (int i = 0; i < recording.length; i++)
       recording[i] = 0;
   }
-
-  void clearPeer() { resetRecording(); }
-
-  void reset() { resetRecording(); }
-
-  void clear() { resetRecording(); }
-
-  void clearReplay() { resetRecording(); }
 }

@@ -31,9 +31,9 @@ public class LevelScreenTest {
     int rivalStart = Host.field(rival, "playerY");
     assertTrue(steerToCentre(c, 4000) > 0);
     assertTrue(Host.field(rival, "playerY") > rivalStart);
-    assertTrue(s.totalScore > 0);
-    assertEquals(s.totalScore, s.bestScore);
-    assertEquals(LevelScreen.createFrameTable()[0][0][0][1], s.peerId);
+    assertTrue(s.score > 0);
+    assertEquals(s.score, s.bestScore);
+    assertEquals(LevelScreen.createFrameTable()[0][0][0][1], s.ghostScore);
   }
 
   @Test
@@ -43,6 +43,6 @@ public class LevelScreenTest {
     int best = s.bestScore;
     assertTrue(Host.play(c, 0x31, 1, 4000) > 0);
     assertEquals(best, s.bestScore);
-    assertEquals(-1, s.rival);
+    assertEquals(-1, s.ghostScore);
   }
 }

@@ -30,9 +30,9 @@ public class PinballScreenTest {
     int rivalStart = ((Vec) Host.get(g.opponent, "ballPos")).y;
     assertTrue(pushUp(c, 3000) > 0);
     assertTrue(((Vec) Host.get(g.opponent, "ballPos")).y < rivalStart);
-    assertTrue(s.time > 0 && s.time < s.ghostScore);
+    assertTrue(s.score > 0 && s.score < s.ghostScore);
     assertEquals(PinballScreen.getLevelData()[0][0][0][1], s.ghostScore);
-    assertTrue(s.bestScore > 0 && s.bestScore <= s.time);
+    assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
   }
 
   @Test

@@ -37,9 +37,9 @@ public class PlatformerGameTest {
     Session s = c.game.session;
     assertTrue(bounceUp(c, 3000) > 0);
     assertTrue(Host.field(rival, "timer") > 0);
-    assertTrue(s.amount > 0 && s.collected > 0);
-    assertEquals(PlatformerGame.getLevelData()[0][1][0][1], s.peerId);
-    assertTrue(s.bestScore > 0 && s.bestScore <= s.amount);
+    assertTrue(s.score > 0 && s.coins > 0);
+    assertEquals(PlatformerGame.getLevelData()[0][1][0][1], s.ghostScore);
+    assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
   }
 
   @Test
@@ -48,7 +48,7 @@ public class PlatformerGameTest {
     Session s = c.game.session;
     int best = s.bestScore;
     assertTrue(Host.play(c, 0x30, 40, 4000) > 0);
-    assertEquals(0, s.amount);
+    assertEquals(0, s.score);
     assertEquals(best, s.bestScore);
   }
 }

@@ -40,7 +40,7 @@ public class RunnerSceneTest {
     int rivalState = g.child.getState();
     assertTrue(rivalState == 5 || rivalState == 101);
     assertTrue(s.score > 0);
-    assertEquals(RunnerScene.getTrackData()[0][1][0][1], s.rival);
+    assertEquals(RunnerScene.getTrackData()[0][1][0][1], s.ghostScore);
     assertTrue(s.bestScore > 0 && s.bestScore <= s.score);
   }
 

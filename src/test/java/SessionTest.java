@@ -17,11 +17,11 @@ public class SessionTest {
   public void theRivalEntryGivesItsScoreAndCharacterAndNoneGivesMinusOne() {
     Session s = restart(8);
     assertEquals(500, s.ghostScore);
-    assertEquals(2, s.peerCharacter);
+    assertEquals(2, s.ghostCharacter);
     assertSame(TABLE[0][0][0], s.getGhostRecording());
     s.select(TABLE, 8, 0, -1, 1, 0);
-    assertEquals(-1, s.rival);
-    assertNull(s.getRivalReplay());
+    assertEquals(-1, s.ghostScore);
+    assertNull(s.getGhostRecording());
   }
 
   @Test
@@ -35,7 +35,7 @@ public class SessionTest {
     assertTrue(restart(9).finish(200, 2, true));
     Session s = restart(9);
     assertEquals(200, s.bestScore);
-    assertEquals(2, s.bestKills);
+    assertEquals(2, s.bestCount);
     RecordStore.deleteRecordStore("best9_0");
     assertTrue(restart(9).finish(300, 4, false));
     assertFalse(restart(9).finish(200, 1, false));
@@ -52,7 +52,7 @@ public class SessionTest {
     for (int i = 0; i < keys.length; i++)
       recorder.recordInput(keys[i]);
     s.finish(-1, 3, true);
-    int[] entry = s.getSnapshot();
+    int[] entry = s.getRecording();
     assertEquals(-1, entry[1]);
     assertEquals(3, entry[4]);
     Replay rival = new Replay();
