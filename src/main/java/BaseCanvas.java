@@ -98,12 +98,6 @@ public class BaseCanvas {
       setState(s);
   }
 
-  final void clearEvent() { applyPendingState(); }
-
-  final void clearCommand() { applyPendingState(); }
-
-  final void clearPendingCommand() { applyPendingState(); }
-
   /** Queues state s once ms milliseconds of the clock have passed. */
   final void scheduleState(int ms, int s) {
     timerLeft = ms;
@@ -122,8 +116,6 @@ public class BaseCanvas {
   final void prepareFrame(int dt) { budget += dt; }
 
   final void advanceFrame(int dt) { prepareFrame(dt); }
-
-  final void pollInput(int dt) { prepareFrame(dt); }
 
   final void begin(int dt) { prepareFrame(dt); }
 
@@ -158,12 +150,6 @@ public class BaseCanvas {
     if (timerLeft >= 0 && (timerLeft -= ms) < 0)
       pendingState = pendingEvent = pendingCommand = timerState;
   }
-
-  final void updateLocal(int ms) { advanceTimers(ms); }
-
-  final void updateView(int ms) { advanceTimers(ms); }
-
-  final void tick(int ms) { advanceTimers(ms); }
 
   // --- input ---------------------------------------------------------------------------------
 
@@ -269,10 +255,6 @@ public class BaseCanvas {
       font.drawString(g, s, width / 2, height * 3 / 5, Graphics.TOP | Graphics.HCENTER);
   }
 
-  final void drawTitleScreen(Graphics g, String s, int bg, int logo, Screen font) {
-    drawText(g, s, bg, logo, font);
-  }
-
   /** Draws sprite id at x, y as it is t milliseconds into its animation. */
   final void drawSprite(Graphics g, int id, int sx, int sy, int t) {
     Sprite sp = loadSprite(id);
@@ -286,13 +268,7 @@ public class BaseCanvas {
       font.setTitle(Text.get(id));
   }
 
-  final void showDisplay(Screen font, int id) { prepareText(font, id); }
-
-  final void showFont(Screen font, int id) { prepareText(font, id); }
-
   final void setTitle(Screen font, int id) { prepareText(font, id); }
-
-  final void enterScene(Screen font, int id) { prepareText(font, id); }
 
   // --- sound ---------------------------------------------------------------------------------
 

@@ -2,11 +2,10 @@
  * The camera shared by the side-scrolling games: a position in screen-oriented pixels (y grows
  * downward, so heights above the ground are negative) that eases toward a target. speed is the
  * fraction (Fixed.UNIT = 1) of the remaining distance covered per 33 ms; a step never exceeds
- * the cap of smoothing pixels per 33 ms. shakeAmount is the same cap under PlatformerGame's name.
+ * the cap of smoothing pixels per 33 ms.
  */
 final class Camera {
   static final int smoothing = 64;
-  static final int shakeAmount = smoothing;
 
   private static int x;
   private static int y;
@@ -35,22 +34,14 @@ final class Camera {
     y = targetY = py;
   }
 
-  static void setView(int px, int py) {
-    setPosition(px, py);
-  }
-
   static void setSpeed(int fraction, int cap) {
     speed = fraction;
     maxStep = cap;
     holdTime = 0;
   }
 
-  static void shake(int fraction, int cap) {
-    setSpeed(fraction, cap);
-  }
-
   /** Uses this speed for duration ms, then goes back to the speed set before. */
-  static void shakeFor(int fraction, int cap, int duration) {
+  static void setSpeedFor(int fraction, int cap, int duration) {
     if (holdTime <= 0)
       savedSpeed = speed;
     speed = fraction;
@@ -63,15 +54,11 @@ final class Camera {
     targetY = py;
   }
 
-  static void offsetBy(int px, int py) {
-    setTarget(px, py);
-  }
-
   static void setTargetX(int px) {
     targetX = px;
   }
 
-  static void moveTo(int py) {
+  static void setTargetY(int py) {
     targetY = py;
   }
 

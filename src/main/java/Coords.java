@@ -37,17 +37,9 @@ class Coords {
     flipY = yUp;
   }
 
-  static void setEnabled(int pixelsPerUnit, boolean yUp) {
-    prepare(pixelsPerUnit, yUp);
-  }
-
   /** World length (fixed point) to pixels. */
   static int toCamera(int world) {
     return (int) ((long) world * scale / Fixed.UNIT);
-  }
-
-  static int toWorld(int world) {
-    return toCamera(world);
   }
 
   /** Pixels to world length (fixed point). */
@@ -90,14 +82,6 @@ class Coords {
     bonusCount = count;
     bonusValue = value;
     overlay = new Coords();
-  }
-
-  static void recordResult(int count, int value) {
-    award(count, value);
-  }
-
-  static void setRange(int count, int value) {
-    award(count, value);
   }
 
   /** Counts one bonus item every 100 ms. */

@@ -28,18 +28,6 @@ class Effects {
     next = 0;
   }
 
-  static void draw(int pixelsPerUnit, int count) {
-    init(pixelsPerUnit, count);
-  }
-
-  static void play(int pixelsPerUnit, int count) {
-    init(pixelsPerUnit, count);
-  }
-
-  static void setEffect(int pixelsPerUnit, int count) {
-    init(pixelsPerUnit, count);
-  }
-
   private static int toPix(int v) {
     return (int) ((long) v * scale >> 8);
   }

@@ -21,9 +21,9 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   public int[][][] tileIds = new int[][][] { { { 131253, 131300, 131311, 131306 }, { 131353, 131269, 131320, 131336 }, { 131337, 131302, 131365, 131330 }, { 131392, 131394, 131389, 131391 } }, { { 131304, 131289, 131326, 131291 }, { 131281, 131252, 131367, 131327 }, { 131341, 131256, 131284, 131278 }, { 131395, 131393, 131397, 131390 } } };
   
   /**
-   * Fixed-point key passed to Particles.init when the screen starts.
+   * Pixels per world unit, in fixed point, passed to Effects.init when the screen starts.
    */
-  private static final int sceneKey = Fixed.fromInt(48);
+  private static final int EFFECT_SCALE = Fixed.fromInt(48);
   
   /**
    * Ground height in world units, taken from the height of the ground sprite's first frame. The
@@ -132,7 +132,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   
   private void drawTitle(Graphics g) {
     String title = App.getText(119);
-    drawTitleScreen(g, title, 131157, 131442, this.font);
+    drawText(g, title, 131157, 131442, this.font);
   }
   
   /**
@@ -276,7 +276,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   public final void start(int w, int h) {
     super.start(w, h);
     View.prepare(48, true);
-    Particles.init(sceneKey, 12);
+    Effects.init(EFFECT_SCALE, 12);
     // Only a non-replay screen creates a ghost, so a ghost never gets a ghost of its own.
     if (!isReplay)
       setGhost(new GameScreen(null)); 
@@ -396,14 +396,14 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       input &= ~0x20; 
     if (this.pendingEvent != -1) {
       int event = this.pendingEvent;
-      clearEvent();
+      applyPendingState();
       // Event 9 ends the screen at once with result 1, before any tick runs.
       if (event == 9)
         return 1; 
       if (event == 50 || event == 53)
         input |= 0x20; 
     } 
-    pollInput(dt);
+    prepareFrame(dt);
     // Catches up on every due frame, but stops at the first tick that returns a result. The ghost
     // ticks once per live tick, and only while a ghost score exists.
     while (hasFrameDue() && (result = tick()) == -1) {

@@ -15,9 +15,6 @@ final class Interp {
 
   static int map(int a, int b, int v, int lo, int hi, boolean clamp) { return lerp(a, b, v, lo, hi, clamp); }
 
-  /** The length of the vector x, y. */
-  static int toward(int x, int y) { return MathUtil.length(x, y); }
-
   /**
    * The heading of x, y as a fixed-point fraction of a turn, 0 up to 1, counted from the x axis;
    * clockwise turns the direction, and a zero vector gives 0 unless zeroAsUp.

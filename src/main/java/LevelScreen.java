@@ -214,7 +214,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	/**
-	 * Advances every moving part by one step. The camera, pickups, the updateLocal call, the HUD
+	 * Advances every moving part by one step. The camera, pickups, the timers, the HUD
 	 * and effects run only when isReplay is clear, while the player, hazards and targets move in both
 	 * kinds of instance.
 	 */
@@ -242,7 +242,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 				if (!this.isReplay) {
 					updateEnemies();
-					updateLocal(deltaTime);
+					advanceTimers(deltaTime);
 				}
 
 				break;
@@ -301,7 +301,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				if (!this.isReplay) {
 					Effects.spawn(7, sx + (hw >> 1) << 8, sy + (hh >> 1) << 8, hw << 8, hh << 8);
 					Effects.spawn(6, sx + (hw >> 1) << 8, sy + (hh >> 1) << 8, hw << 8, hh << 8);
-					Text.addScore(500);
+					Text.vibrate(500);
 				}
 				// Moving the hazard to state 1 hides it and stops it from colliding again.
 				setState(2);
@@ -511,7 +511,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 */
 	public final void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
-		Effects.draw(256, 8);
+		Effects.init(256, 8);
 
 		if (!this.isReplay) {
 			setCurrent(new LevelScreen(null));
@@ -524,7 +524,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			return;
 		}
 
-		showFont(this.font, 121);
+		setTitle(this.font, 121);
 		loadLevel();
 	}
 
@@ -834,16 +834,16 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 						reachedGoal = true;
 						setState(7);
 						if (!this.isReplay) {
-							Text.show(65549, 1);
+							Text.playSound(65549, 1);
 						}
 
 						return;
 					}
 					setState(6);
-					Text.addScore(1500);
+					Text.vibrate(1500);
 					scheduleState(1500, 9);
 					if (!this.isReplay) {
-						Text.show(65550, 1);
+						Text.playSound(65550, 1);
 					}
 				} else {
 
@@ -1359,7 +1359,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			this.showingIntro = false;
 		}
 
-		updateView(deltaTime);
+		advanceTimers(deltaTime);
 	}
 
 	/**

@@ -1,8 +1,6 @@
 /** MathUtil's names for the fixed-point helpers. */
 final class MathUtil {
   static final int FIXED_ONE = Fixed.UNIT;
-  /** The particle scale the pinball uses: one pixel per unit. */
-  static final int seed = Fixed.UNIT;
 
   static int toFixed(int i) { return Fixed.fromInt(i); }
 

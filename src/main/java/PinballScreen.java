@@ -373,7 +373,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     */
    public final void enterLevel(int index, int mode) {
       super.enterLevel(index, mode);
-      Effects.play(MathUtil.seed, 12);
+      Effects.init(MathUtil.FIXED_ONE, 12);
       if (!this.remote) {
          this.setOpponent(new PinballScreen(null));
       }
@@ -386,7 +386,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     * start row and column come from the map.
     */
    private void resetLevel() {
-      this.showDisplay(this.display, 125);
+      this.setTitle(this.display, 125);
       this.hitCount = 0;
       this.items = null;
       SpriteCache.instance().load(65764, false).setRotation(0);
@@ -587,7 +587,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          }
          break;
       // Action 2 loads the ball sprites for this screen's side and preloads the full sprite list
-      // in one batch. Every other action number is passed to release.
+      // in one batch. Every other action number loads that part of the list.
       case 2:
          if (this.remote) {
             index = this.session.ghostCharacter;
@@ -603,7 +603,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
          SpriteCache.instance().commit();
          return;
       default:
-         SpriteCache.instance().release(action);
+         SpriteCache.instance().loadPart(action);
       }
 
    }
@@ -1054,7 +1054,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       // Skipped when Guard.locked() reports true. Title and results select their own track, and
       // every other state selects track 9.
       if (!Guard.locked()) {
-         Text.clear();
+         Text.stopSounds();
          switch(this.state) {
          case 100:
             Text.setTrack(53, 1);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Main gameplay code
 public final class PlatformerGame extends BaseCanvas implements GameListener {
-    private static final int GAME_MUSIC = Fixed.wrap(24);
+    private static final int EFFECT_SCALE = Fixed.wrap(24);
     private ObjectState player;
     private boolean finished;
     private Random random;
@@ -157,7 +157,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         if (showHint) {
             Sprite tipSpr;
             (tipSpr = SpriteCache.instance().get(65763, false)).setFrame(clock - introTime);
-            screen.drawText(g, Text.textOf(34), width >> 1, height + tipSpr.frame(0).y + tipSpr.frame(0).h + tipSpr.depth(), Graphics.BASELINE | Graphics.HCENTER);
+            screen.drawText(g, Text.textOf(34), width >> 1, height + tipSpr.frame(0).y + tipSpr.frame(0).h + tipSpr.getAnchorY(), Graphics.BASELINE | Graphics.HCENTER);
             tipSpr.setPosition(width >> 1, height);
         }
         if (phase() == 0) {
@@ -233,7 +233,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
     }
     public final void initView(int viewWidth, int viewHeight) {
         super.initView(viewWidth, viewHeight);
-        Effects.setEffect(GAME_MUSIC, 12);
+        Effects.init(EFFECT_SCALE, 12);
         // A non-remote game builds its own peer, which is reset and stepped alongside it.
         if (!remote) {
             setPeer(new PlatformerGame(null));
@@ -252,8 +252,8 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         // Finish height grows by 20 per level; for example, level 2 puts finishLine at 130.
         int maxRimHeight = 90 + 20 * level;
         finishLine = Fixed.wrap(maxRimHeight);
-        Coords.setEnabled(24, true);
-        Effects.setEffect(GAME_MUSIC, 12);
+        Coords.prepare(24, true);
+        Effects.init(EFFECT_SCALE, 12);
         player = new ObjectState();
         player.x = 0;
         player.y = 0;
@@ -263,8 +263,8 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         maxHeight = 0;
         bonusActive = false;
         setTitle(screen, 123);
-        Camera.setView(0, 0);
-        Camera.shake(Fixed.fraction(1, 7), Camera.shakeAmount);
+        Camera.setPosition(0, 0);
+        Camera.setSpeed(Fixed.fraction(1, 7), Camera.smoothing);
         if (columns == null) {
             columns = new ObjectState[16];
         }
@@ -390,7 +390,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 SpriteCache.instance().clear();
                 break;
             default:
-                SpriteCache.instance().setScale(command);
+                SpriteCache.instance().loadPart(command);
                 break;
         }
     }
@@ -413,9 +413,9 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         // The camera follows the player with a look-ahead of clamped velocity. The exception is
         // after finishLine is reached without landing, when it holds on finishLine.
         if (state != 3 || finished) {
-            Camera.offsetBy(Coords.toWorld(player.x + Interp.clamp(player.vx, -Config.maxSpeed, Config.maxSpeed)), -Coords.toWorld(player.y + Interp.clamp(player.vy, -5 + (showHint ? 1 : 0), Config.maxSpeed)));
+            Camera.setTarget(Coords.toCamera(player.x + Interp.clamp(player.vx, -Config.maxSpeed, Config.maxSpeed)), -Coords.toCamera(player.y + Interp.clamp(player.vy, -5 + (showHint ? 1 : 0), Config.maxSpeed)));
         } else {
-            Camera.moveTo(-Coords.toWorld(finishLine));
+            Camera.setTargetY(-Coords.toCamera(finishLine));
         }
         if (!Effects.isActive(effectId)) {
             effectId = -1;
@@ -426,7 +426,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         if (Coords.isFinished(SpriteCache.instance().get(65763, false))) {
             showHint = false;
         }
-        tick(dt);
+        advanceTimers(dt);
     }
     private void updateGame() {
         if (Guard.guardA()) {
@@ -451,7 +451,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         if (player.state == 3 && state == 1) {
             setPhase(2);
             if (!remote) {
-                Text.pause(1500);
+                Text.vibrate(1500);
             }
             setTimer(1500, 9);
             if (!remote) {
@@ -478,7 +478,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
         if (pendingCommand != -1) {
             int cmd = pendingCommand;
-            clearCommand();
+            applyPendingState();
             // Command 9 ends the batch at once with event 1, before any frame is stepped.
             if (cmd == 9) {
                 return 1;
@@ -546,10 +546,10 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                         session.coins = score;
                         if (finished) {
                             session.score = -1;
-                            Coords.setRange(0, 100);
+                            Coords.award(0, 100);
                         } else {
                             session.score = scoreValue;
-                            Coords.setRange(score, 100);
+                            Coords.award(score, 100);
                         }
                         // In variant 1 the stored score excludes score * 100, and drawHud adds it
                         // back for display. For example, timer 12000 with score 5 is stored as
@@ -704,7 +704,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                     setState(player, 2);
                     power = 0;
                     if (!remote) {
-                        Camera.shakeFor(Fixed.fraction(1, 2), Camera.shakeAmount, 10000);
+                        Camera.setSpeedFor(Fixed.fraction(1, 2), Camera.smoothing, 10000);
                     }
                 }
             }
@@ -803,7 +803,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                     int effectIdx = Effects.spawn(4,
                         obj.x, Coords.toSize(height) - obj.y,
                         Coords.toSize(hitBoxWidth), Coords.toSize(hitBoxHeight));
-                    Effects.setParam(4, 0, Interp.toward(Fixed.mul(player.vx, timeStep), Fixed.mul(player.vy, timeStep)));
+                    Effects.setParam(4, 0, MathUtil.length(Fixed.mul(player.vx, timeStep), Fixed.mul(player.vy, timeStep)));
                     Effects.launch(effectIdx, player.vx, -player.vy, 25);
                 }
             } else if (obj.state == 1) {

@@ -393,7 +393,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             // 53 act like a 0x20 key press.
             if  (pendingCommand != -1) {
                 int command = pendingCommand;
-                clearPendingCommand();
+                applyPendingState();
                 if (command == 9) {
                     return 1;
                 }
@@ -462,7 +462,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                             if (demo == false) {
                                 session.coins = coinCount;
                                 session.score = -1;
-                                Coords.recordResult(0, 100);
+                                Coords.award(0, 100);
                             }
                         }
                     } else {
@@ -481,7 +481,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                                 if (mode == 1) {
                                     session.score = session.score - coinCount * COIN_VALUE;
                                 }
-                                Coords.recordResult(coinCount, 100);
+                                Coords.award(coinCount, 100);
                             }
                             setState(STATE_RESULT);
                             stateChanged = true;
@@ -1183,7 +1183,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         groundY = player.y;
         // spawnItems needs random and groundY, and initRun needs player, so the order of these
         // calls matters.
-        enterScene(ui, 122);
+        setTitle(ui, 122);
         spawnItems();
         initRun();
     }

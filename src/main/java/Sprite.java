@@ -96,8 +96,6 @@ class Sprite {
 
   int getOffsetY() { return anchorY; }
 
-  int depth() { return anchorY; }
-
   int getTime() { return time; }
 
   /** Sets the animation clock in ms and the frame it shows. */

@@ -54,11 +54,7 @@ class SpriteCache {
 
   void loadPart(int n) { handle(n); }
 
-  void release(int n) { handle(n); }
-
   void process(int n) { handle(n); }
-
-  void setScale(int n) { handle(n); }
 
   void loadQueued() {
     for (int i = queued.size() - 1; i >= 0; i--)

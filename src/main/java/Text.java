@@ -50,25 +50,17 @@ class Text {
 
   static void setTrack(int id, int count) { playSound(id, count); }
 
-  static void show(int id, int count) { playSound(id, count); }
-
   static void stopSounds() { Sound.stop(); }
 
   static void stopAll() { stopSounds(); }
 
   static void stopMusic() { stopSounds(); }
 
-  static void clear() { stopSounds(); }
-
   /** Vibrates for ms milliseconds as crash and hit feedback. */
   static void vibrate(int ms) {
     if (display != null)
       display.vibrate(ms);
   }
-
-  static void pause(int ms) { vibrate(ms); }
-
-  static void addScore(int ms) { vibrate(ms); }
 
   static int getViewHeight() { return viewHeight; }
 
