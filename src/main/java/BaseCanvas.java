@@ -31,7 +31,7 @@ public class BaseCanvas {
   public int clipX, clipY, cameraX, cameraY, camX, camY;
   public int levelWidth, levelHeight, mapWidth, mapHeight;
 
-  public int level, levelIndex, mode, variant, difficulty, seed;
+  public int level, levelIndex, mode, variant, difficulty;
   public int exitCode = 1, exitResult = 1, resultCode = 1, result = 1, nextScreen = 1;
   public boolean loaded, ready, started, stateChanged;
   public boolean isReplay, remote, demo;
@@ -203,7 +203,7 @@ public class BaseCanvas {
   }
 
   public void enterLevel(int index, int m) {
-    levelIndex = level = seed = index;
+    levelIndex = level = index;
     mode = variant = difficulty = m;
   }
 
@@ -230,9 +230,8 @@ public class BaseCanvas {
     layers = map.layers;
   }
 
-  final void setSeed(int s) {
-    seed = s;
-    levelData = LevelObject.load(s);
+  final void loadLevelData(int id) {
+    levelData = LevelObject.load(id);
   }
 
   final void drawLoading(Graphics g) {
@@ -294,7 +293,7 @@ public class BaseCanvas {
     rival(ghost = r);
   }
 
-  final void setCurrent(LevelScreen r) {
+  final void setParent(LevelScreen r) {
     rival(parent = r);
   }
 

@@ -111,10 +111,10 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * Bounds of frame 0 of sprite 65750, read in loadLevel and used as the hit box offset and size
 	 * of every hazard.
 	 */
-	private int goalX;
-	private int goalY;
-	private int goalWidth;
-	private int goalHeight;
+	private int hazardOffsetX;
+	private int hazardOffsetY;
+	private int hazardWidth;
+	private int hazardHeight;
 	/**
 	 * Indexed as [0 without isReplay, 1 with isReplay][pose][character]. Poses: 0 falling, 1 rising, 2
 	 * state 3, 3 state 0, 4 moving right, 5 moving left, 6 standing, 7 state 1, and 8 or 9 for a
@@ -161,7 +161,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	/**
 	 * Reports 100 until command 1 has started the level and 0 from then on.
 	 */
-	public final int getHealth() {
+	public final int getLoadSteps() {
 		return this.started ? 0 : 100;
 	}
 
@@ -263,7 +263,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	/**
 	 * Hazards keep still in phases 0, 9 and 100 but are still tested for collision. The player's
 	 * 20×20 box is checked against each live hazard's box, which sits at the hazard position plus
-	 * goalX and goalY.
+	 * hazardOffsetX and hazardOffsetY.
 	 */
 	private void bounceHazards() {
 		if (getPhase() != 0 && getPhase() != 9 && getPhase() != 100) {
@@ -275,15 +275,15 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		}
 		int px = this.playerX >> 8;
 		int py = this.playerY >> 8;
-		int hw = this.goalWidth;
-		int hh = this.goalHeight;
+		int hw = this.hazardWidth;
+		int hh = this.hazardHeight;
 
 		for (int i = 0; i < this.hazards.length; i++) {
 			int x = this.hazards[i].x >> 8;
 			int y = this.hazards[i].y >> 8;
 
-			int sx = x + this.goalX;
-			int sy = y + this.goalY;
+			int sx = x + this.hazardOffsetX;
+			int sy = y + this.hazardOffsetY;
 
 			if (this.hazards[i].state == 0 && Collision2.intersects(px, py, 20, 20, sx, sy, hw, hh)) {
 
@@ -339,7 +339,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * instance with a parent records its own keys; activeKeys always copies keys, and physics
 	 * reads only activeKeys.
 	 */
-	private void updateSound() {
+	private void updateInput() {
 		switch (this.state) {
 			case 1:
 			case 2:
@@ -368,7 +368,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		this.frameTime += 33;
 
 		accumulateScore(33);
-		updateSound();
+		updateInput();
 		updateFrame(33);
 
 		if (this.state == 100) {
@@ -437,7 +437,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		// State 99 is set by reset; rewinding the cached sprite sequences here lets their
 		// animations restart before the title screen shows.
 		if (this.state == 99) {
-			resetTargetStates();
+			resetEffects();
 
 			this.playerX = this.levelWidth / 2 << 8;
 			setState(100);
@@ -490,7 +490,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	 * Rewinds these cached sprites to sequence 0, so their animations, including the ready
 	 * animations waited on in moveHero and updateHud, play again from the start.
 	 */
-	private static void resetTargetStates() {
+	private static void resetEffects() {
 		SpriteCache.getInstance().get(65759, false).setSequence(0);
 		SpriteCache.getInstance().get(65761, false).setSequence(0);
 		SpriteCache.getInstance().get(131213, false).setSequence(0);
@@ -507,14 +507,14 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	/**
-	 * When isReplay is clear, a fresh LevelScreen with no font is made current after the size change.
+	 * When isReplay is clear, a fresh LevelScreen with no font is made the parent after the size change.
 	 */
 	public final void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
 		Effects.init(256, 8);
 
 		if (!this.isReplay) {
-			setCurrent(new LevelScreen(null));
+			setParent(new LevelScreen(null));
 		}
 	}
 
@@ -582,32 +582,32 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		this.playerY = (this.screenHeight / 2) << 8;
 		this.bounceCount = 0;
 
-		int seed;
-		// The level index picks the value passed to setSeed, and any index outside 1 to 4 uses the
+		int dataId;
+		// The level index picks the level data to load, and any index outside 1 to 4 uses the
 		// default.
 		switch (this.levelIndex) {
 			case 1:
-				seed = 721057;
+				dataId = 721057;
 				break;
 
 			case 2:
-				seed = 721060;
+				dataId = 721060;
 				break;
 
 			case 3:
-				seed = 721063;
+				dataId = 721063;
 				break;
 
 			case 4:
-				seed = 721066;
+				dataId = 721066;
 				break;
 
 			default:
-				seed = 721031;
+				dataId = 721031;
 				break;
 		}
 
-		setSeed(seed);
+		loadLevelData(dataId);
 		LevelObject[] objects;
 		int j;
 		// Walks the objects from last to first and skips null slots: type 3 supplies targets, and
@@ -657,10 +657,10 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 		int frameCount = splatSprite.getFrameCount();
 
-		this.goalX = splatSprite.getFrame(0).x;
-		this.goalY = splatSprite.getFrame(0).y;
-		this.goalWidth = splatSprite.getFrame(0).width;
-		this.goalHeight = splatSprite.getFrame(0).height;
+		this.hazardOffsetX = splatSprite.getFrame(0).x;
+		this.hazardOffsetY = splatSprite.getFrame(0).y;
+		this.hazardWidth = splatSprite.getFrame(0).width;
+		this.hazardHeight = splatSprite.getFrame(0).height;
 
 		for (j = 0; j < this.hazards.length; j++) {
 			this.hazards[j] = new ObjectState();

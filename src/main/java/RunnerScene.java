@@ -662,14 +662,14 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         obstacles = new int[(OBS_FIELDS * 100)];
         int type;
         int n = 0;
-        // Seeded from seed, so the same level always produces the same obstacle layout.
-        Random r = new Random(seed);
+        // Seeded from the level, so the same level always produces the same obstacle layout.
+        Random r = new Random(level);
         for (int p = 0; p < 100; p++) {
             int weight1;
             int weight2;
-            // The weights make the type split depend on the level. Example for seed 1: v is drawn
+            // The weights make the type split depend on the level. Example for level 1: v is drawn
             // in 0..89, and 0..19 gives type 1, 20..49 type 2 and 50..89 type 3.
-            switch (seed) {
+            switch (level) {
                 case 1:
                     weight1 = 20;
                     weight2 = 40;
@@ -1167,10 +1167,10 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         if (Guard.isLocked()) {
             return;
         }
-        // The seed sets coin placement and the finish line. Example: seed 1 gives 512000 + 128000
-        // = 640000, that is 2500 px.
-        random = new Random(seed);
-        finishX = 512000 + 128000 * seed;
+        // The level seeds coin placement and sets the finish line. Example: level 1 gives 512000 +
+        // 128000 = 640000, that is 2500 px.
+        random = new Random(level);
+        finishX = 512000 + 128000 * level;
         player = new ObjectState();
         updatePlayerFrame();
         // Every character shares one hit box, taken once from SPRITE_PLAYER frame 0 whatever
