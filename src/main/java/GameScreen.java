@@ -29,7 +29,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * Ground height in world units, taken from the height of the ground sprite's first frame. The
    * hero starts here and bounces whenever it is below this y while falling, so y grows upward.
    */
-  private int startX;
+  private int groundY;
   
   /**
    * World x where the run ends: passing it moves play into state 3. Enemies at or beyond it are
@@ -88,9 +88,9 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * World x of the last spawned formation; a new one spawns once the hero is Tuning.spawnDistance
    * past it.
    */
-  private int targetX;
+  private int spawnX;
   
-  private int targetY;
+  private int spawnY;
   
   private int kills;
   
@@ -98,13 +98,13 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    * Enemy hit box from the enemy sprite's first frame, shared by culling in drawEnemies and hit
    * tests in updateEnemies.
    */
-  private int clipX;
+  private int enemyOffsetX;
   
-  private int clipY;
+  private int enemyOffsetY;
   
-  private int clipW;
+  private int enemyWidth;
   
-  private int clipH;
+  private int enemyHeight;
   
   private int bonusX;
   
@@ -175,8 +175,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       return; 
     if (this.bonus == null)
       return; 
-    // The bonus sits at the ground height kept in startX, at world x bonusX.
-    this.bonus.draw(g, View.screenX(this.bonusX), View.screenY(this.startX));
+    // The bonus sits at the ground height kept in groundY, at world x bonusX.
+    this.bonus.draw(g, View.screenX(this.bonusX), View.screenY(this.groundY));
   }
   
   private void drawEnemies(Graphics g) {
@@ -188,8 +188,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         int y = View.screenY(this.enemies[i].y);
         // Culls by the enemy clip box against the screen and hides enemies past the end of the
         // run.
-        if (Geometry.intersects(x + this.clipX, y + this.clipY, this.clipW, this.clipH, 0, 0, width, height) && this.enemies[i].x < this.scrollLimit)
-          drawSprite(g, this.enemies[i].spriteId, x, y, cellAge(this.enemies[i])); 
+        if (Collision.intersects(x + this.enemyOffsetX, y + this.enemyOffsetY, this.enemyWidth, this.enemyHeight, 0, 0, width, height) && this.enemies[i].x < this.scrollLimit)
+          drawSprite(g, this.enemies[i].spriteId, x, y, stateAge(this.enemies[i])); 
       } 
     } 
   }
@@ -287,7 +287,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     // run to run, which a replay needs to line up with its recording.
     replay = new Replay();
     random = new Random(level);
-    this.startX = View.toSize(SpriteBank.getInstance().getSprite(65705, false).getFrame(0).height);
+    this.groundY = View.toSize(SpriteBank.getInstance().getSprite(65705, false).getFrame(0).height);
     // The run length grows by 100 world units per level: level 2 ends at x 500.
     this.scrollLimit = Fixed.fromInt(300 + level * 100);
     prepareText(this.font, 126);
@@ -297,10 +297,10 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     for (int i = 0; i < this.enemies.length; i++)
       this.enemies[i] = new Entity(); 
     Sprite enemySprite = loadSprite((mode == 1) ? 131484 : 65604);
-    this.clipX = enemySprite.getFrame(0).x;
-    this.clipY = enemySprite.getFrame(0).y;
-    this.clipW = enemySprite.getFrame(0).width;
-    this.clipH = enemySprite.getFrame(0).height;
+    this.enemyOffsetX = enemySprite.getFrame(0).x;
+    this.enemyOffsetY = enemySprite.getFrame(0).y;
+    this.enemyWidth = enemySprite.getFrame(0).width;
+    this.enemyHeight = enemySprite.getFrame(0).height;
     this.hero = new Entity();
     // A replaying screen with no ghost character falls back to session.character.
     if (isReplay && session.ghostCharacter == -1) {
@@ -325,7 +325,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     if (ghostScore != 0)
       session.ghostScore = ghostScore; 
     this.hero.x = 0;
-    this.hero.y = this.startX;
+    this.hero.y = this.groundY;
     setEntityState(this.hero, 0);
     this.landed = false;
     this.jumpCharge = 0;
@@ -336,7 +336,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       this.enemies[i].state = 3; 
     this.kills = 0;
     this.distance = 0;
-    this.targetX = 0;
+    this.spawnX = 0;
     setState(99);
     // A replaying screen starts playback of the stored ghost recording instead of moving the
     // camera. The live screen places the camera and resets its ghost, then starts a new recording.
@@ -421,10 +421,10 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   /**
    * Puts the hero back on the ground at x 0 and starts play; called when the fade finishes.
    */
-  private void resetPlayer() {
+  private void startPlay() {
     setState(2);
     this.hero.x = 0;
-    this.hero.y = this.startX;
+    this.hero.y = this.groundY;
   }
   
   /**
@@ -434,7 +434,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
    */
   private int tick() {
     time += 33;
-    moveCamera(33);
+    updateHud(33);
     updateBonus();
     switch (getState()) {
       case 1:
@@ -442,9 +442,9 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           updateScroll(33); 
         // Play starts when the fade sprite finishes, for both the live screen and its ghost.
         if (View.isFinished(SpriteBank.getInstance().getSprite(65759, false))) {
-          resetPlayer();
+          startPlay();
           if (ghost != null)
-            ghost.resetPlayer(); 
+            ghost.startPlay(); 
         } 
         break;
       case 2:
@@ -519,7 +519,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     return -1;
   }
   
-  private void moveCamera(int dt) {
+  private void updateHud(int dt) {
     // Hides the intro text as soon as the intro sprite has finished, then advances the shared
     // timers by the step.
     if (View.isFinished(SpriteBank.getInstance().getSprite(65764, false)))
@@ -541,7 +541,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   
   /**
    * Fixed-point flight: each state computes new velocities into vx and vy, the position moves by
-   * velocity times dt, and landing is detected when the hero is below startX while falling. At
+   * velocity times dt, and landing is detected when the hero is below groundY while falling. At
    * landing the charge (0 to 100) maps linearly between the minimum and maximum launch velocities:
    * charge 50 gives the midpoint of both ranges.
    */
@@ -575,7 +575,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           this.jumpCharge = 100;
           setEntityState(this.hero, 2);
         } 
-        if (this.hero.y < this.startX && this.hero.vy < 0) {
+        if (this.hero.y < this.groundY && this.hero.vy < 0) {
           vx += MathUtil.interpolate(Tuning.minLaunchVx, Tuning.maxLaunchVx, Fixed.fromInt(this.jumpCharge), 0, Fixed.fromInt(100), true);
           vy = MathUtil.interpolate(Tuning.minLaunchVy, Tuning.maxLaunchVy, Fixed.fromInt(this.jumpCharge), 0, Fixed.fromInt(100), true);
           this.shotTime = time;
@@ -601,9 +601,9 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           vy = this.hero.vy - Fixed.mul(Tuning.fallGravity, dt);
         } 
         // The full charge holds for 250 ms before it starts draining.
-        if (cellAge(this.hero) >= 250)
+        if (stateAge(this.hero) >= 250)
           setEntityState(this.hero, 3); 
-        if (this.hero.y < this.startX && this.hero.vy < 0) {
+        if (this.hero.y < this.groundY && this.hero.vy < 0) {
           // A full-charge landing adds the maximum launch vx scaled by the boost and takes the
           // maximum vy.
           vx += Fixed.mul(Tuning.maxLaunchVx, Tuning.fullChargeBoost);
@@ -634,7 +634,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
           this.jumpCharge = 0;
           setEntityState(this.hero, 4);
         } 
-        if (this.hero.y < this.startX && this.hero.vy < 0) {
+        if (this.hero.y < this.groundY && this.hero.vy < 0) {
           vx += MathUtil.interpolate(Tuning.minLaunchVx, Tuning.maxLaunchVx, Fixed.fromInt(this.jumpCharge), 0, Fixed.fromInt(100), true);
           vy = MathUtil.interpolate(Tuning.minLaunchVy, Tuning.maxLaunchVy, Fixed.fromInt(this.jumpCharge), 0, Fixed.fromInt(100), true);
           this.shotTime = time;
@@ -656,7 +656,7 @@ public final class GameScreen extends BaseCanvas implements GameListener {
         } else {
           vy = this.hero.vy - Fixed.mul(Tuning.fallGravity, dt);
         } 
-        if (this.hero.y < this.startX && this.hero.vy < 0) {
+        if (this.hero.y < this.groundY && this.hero.vy < 0) {
           // A plain bounce loses vx/bounceDrag of the forward speed, but never drops below the
           // minimum launch vx, and goes up at the minimum launch vy.
           vx -= Fixed.div(this.hero.vx, Tuning.bounceDrag);
@@ -719,14 +719,14 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     int dt = Fixed.ratio(ms, 1000);
     // Spawning replaces the whole formation, so earlier enemies vanish once the hero is
     // spawnDistance past the last spawn x.
-    if (this.hero.x - this.targetX >= Tuning.spawnDistance)
+    if (this.hero.x - this.spawnX >= Tuning.spawnDistance)
       spawnEnemies(); 
     if (this.enemies == null)
       return; 
     for (int i = 0; i < this.enemies.length; i++) {
       Entity enemy = this.enemies[i];
-      int x = View.screenX(enemy.x) + this.clipX;
-      int y = View.screenY(enemy.y) + this.clipY;
+      int x = View.screenX(enemy.x) + this.enemyOffsetX;
+      int y = View.screenY(enemy.y) + this.enemyOffsetY;
       // inactive slots only follow the active ones
       if (enemy.state == 3)
         return; 
@@ -734,20 +734,20 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       // to the hit sprite, counts a kill and, on the live screen, bursts particles. The particles
       // get a speed equal to the hero's movement for one step and are launched at double the
       // hero's vx.
-      if (enemy.state == 0 && Geometry.intersects(View.screenX(this.hero.x) + this.hitOffsetX, View.screenY(this.hero.y) + this.hitOffsetY, this.hitWidth, this.hitHeight, x, y, this.clipW, this.clipH)) {
+      if (enemy.state == 0 && Collision.intersects(View.screenX(this.hero.x) + this.hitOffsetX, View.screenY(this.hero.y) + this.hitOffsetY, this.hitWidth, this.hitHeight, x, y, this.enemyWidth, this.enemyHeight)) {
         enemy.spriteId = 65723;
         setEntityState(enemy, 1);
         this.kills++;
         onEnemyHit();
         if (!isReplay) {
           // Particles use a y flipped against the screen height.
-          int emitter = Particles.spawn(4, enemy.x, View.toSize(height) - enemy.y, View.toSize(this.clipW), View.toSize(this.clipH));
+          int emitter = Effects.spawn(4, enemy.x, View.toSize(height) - enemy.y, View.toSize(this.enemyWidth), View.toSize(this.enemyHeight));
           Particles.configure(4, 0, MathUtil.length(Fixed.mul(this.hero.vx, dt), Fixed.mul(this.hero.vy, dt)));
           Particles.launch(emitter, Fixed.mul(this.hero.vx, Fixed.fromInt(2)), this.hero.vy, 50);
         } 
       } else if (enemy.state == 1) {
         Sprite hitSprite = SpriteBank.getInstance().getSprite(65723, false);
-        hitSprite.setTime(cellAge(enemy));
+        hitSprite.setTime(stateAge(enemy));
         // Once the hit animation has finished the enemy becomes state 2, which is neither drawn
         // nor tested again.
         if (View.isFinished(hitSprite))
@@ -762,8 +762,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
     int[][] formation = Tuning.formations[randomInt(Tuning.formations.length - 1)];
     // The next formation sits a random gap ahead of the hero at a random height. Random.nextInt
     // needs maxSpawnGap above minSpawnGap and maxSpawnY above minSpawnY.
-    this.targetX = randomRange(Tuning.minSpawnGap, Tuning.maxSpawnGap) + this.hero.x;
-    this.targetY = randomRange(Tuning.minSpawnY, Tuning.maxSpawnY);
+    this.spawnX = randomRange(Tuning.minSpawnGap, Tuning.maxSpawnGap) + this.hero.x;
+    this.spawnY = randomRange(Tuning.minSpawnY, Tuning.maxSpawnY);
     // Freeing all slots first keeps active enemies packed from slot 0, which updateEnemies relies
     // on when it stops at the first free slot.
     for (int i = 0; i < this.enemies.length; i++)
@@ -779,8 +779,8 @@ public final class GameScreen extends BaseCanvas implements GameListener {
       // does not animate in step.
       this.enemies[j].stateTime += randomInt(duration);
       // Formation offsets are scaled by formationScale around the spawn point.
-      this.enemies[j].x = this.targetX + Fixed.mul(formation[j][0], Tuning.formationScale);
-      this.enemies[j].y = this.targetY + Fixed.mul(formation[j][1], Tuning.formationScale);
+      this.enemies[j].x = this.spawnX + Fixed.mul(formation[j][0], Tuning.formationScale);
+      this.enemies[j].y = this.spawnY + Fixed.mul(formation[j][1], Tuning.formationScale);
     } 
   }
   
@@ -922,11 +922,11 @@ public final class GameScreen extends BaseCanvas implements GameListener {
   
   private void setEntityState(Entity entity, int state) {
     entity.state = state;
-    // Records the state change time that cellAge measures from.
+    // Records the state change time that stateAge measures from.
     entity.stateTime = time;
   }
   
-  private int cellAge(Entity entity) {
+  private int stateAge(Entity entity) {
     // Returns the time in the entity's current state, never below 0.
     int age = time - entity.stateTime;
     return (age < 0) ? 0 : age;
