@@ -21,12 +21,12 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     * Time origin for the message animation; tick() sets it to 0 together with time when the
     * countdown begins.
     */
-   private int pauseStart;
+   private int messageStart;
    /**
     * Value of time when the ball crossed the finish row, so the result panel animates from that
     * moment.
     */
-   private int lastTickMark;
+   private int finishTime;
    /**
     * Ball sprite drawn while a boost is active. It is also the shape passed to Collision.hit in
     * updateItems, so it must be loaded before play.
@@ -44,17 +44,17 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     */
    public Vec ballVel;
    /**
-    * Smoothed camera point that applyDamping pulls toward a spot ahead of the ball.
+    * Smoothed camera point that updateCamera pulls toward a spot ahead of the ball.
     */
    public Vec camPos;
    /**
-    * Scratch vector holding the camera's target point inside applyDamping.
+    * Scratch vector holding the camera's target point inside updateCamera.
     */
-   public Vec prevPos;
+   public Vec camTarget;
    /**
-    * Scratch vector that carries the last camera step from one applyDamping call into the next.
+    * Scratch vector that carries the last camera step from one updateCamera call into the next.
     */
-   public Vec tempVel;
+   public Vec camStep;
    /**
     * Scratch vector for the look-ahead probe in updatePhysics.
     */
@@ -75,9 +75,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
     */
    public int friction;
    /**
-    * Holds the map resource id that setSpeedLevel returns, not the raw level number.
+    * The map resource id that setMapId picks for the level number.
     */
-   private int speedLevel;
+   private int mapId;
    /**
     * Tile size in pixels, taken from sprite 65711 in loadLevel; it also scales item positions and
     * jump power.
@@ -281,7 +281,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                // height and the sprite's baseline.
                if (this.showingMessage) {
                   Sprite messageSprite;
-                  (messageSprite = SpriteCache.instance().load(65764, false)).setFrame(this.time - this.pauseStart);
+                  (messageSprite = SpriteCache.instance().load(65764, false)).setFrame(this.time - this.messageStart);
                   this.display.drawText(graphics, Text.get(34), this.width >> 1, this.height + messageSprite.frame(0).y + messageSprite.frame(0).height + messageSprite.getBaseline(), Graphics.BASELINE | Graphics.HCENTER);
                   messageSprite.setPos(this.width >> 1, this.height);
                }
@@ -301,10 +301,10 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
                if (this.state == 101) {
                   switch(this.variant) {
                   case 1:
-                     Coords.drawResults(graphics, this.display, this.session.score + this.hitCount * 100, this.session.ghostScore, this.session.character, this.session.ghostCharacter, this.time - this.lastTickMark, true, true);
+                     Coords.drawResults(graphics, this.display, this.session.score + this.hitCount * 100, this.session.ghostScore, this.session.character, this.session.ghostCharacter, this.time - this.finishTime, true, true);
                      break;
                   default:
-                     Coords.drawResults(graphics, this.display, this.session.score, this.session.ghostScore, this.session.character, this.session.ghostCharacter, this.session.bestScore, this.session.bestCount, this.time - this.lastTickMark, this.session.ghostScore != -1, false);
+                     Coords.drawResults(graphics, this.display, this.session.score, this.session.ghostScore, this.session.character, this.session.ghostCharacter, this.session.bestScore, this.session.bestCount, this.time - this.finishTime, this.session.ghostScore != -1, false);
                   }
                }
 
@@ -397,28 +397,28 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
    }
 
    // maps the level number to its map resource id
-   private int setSpeedLevel(int levelNumber) {
-      this.speedLevel = levelNumber;
-      if (this.speedLevel == 0) {
-         this.speedLevel = 721050;
-      } else if (this.speedLevel == 1) {
-         this.speedLevel = 786450;
-      } else if (this.speedLevel == 2) {
-         this.speedLevel = 786441;
-      } else if (this.speedLevel == 3) {
-         this.speedLevel = 786444;
-      } else if (this.speedLevel == 4) {
-         this.speedLevel = 786447;
+   private int setMapId(int levelNumber) {
+      this.mapId = levelNumber;
+      if (this.mapId == 0) {
+         this.mapId = 721050;
+      } else if (this.mapId == 1) {
+         this.mapId = 786450;
+      } else if (this.mapId == 2) {
+         this.mapId = 786441;
+      } else if (this.mapId == 3) {
+         this.mapId = 786444;
+      } else if (this.mapId == 4) {
+         this.mapId = 786447;
       }
 
-      return this.speedLevel;
+      return this.mapId;
    }
 
    private void loadLevel(int levelNumber) {
       // Tile size comes from sprite 65711, so that sprite must be loaded before a level is built.
       this.tileWidth = SpriteCache.instance().get(65711).getWidth();
       this.tileHeight = SpriteCache.instance().get(65711).getHeight();
-      this.loadMap(this.setSpeedLevel(levelNumber));
+      this.loadMap(this.setMapId(levelNumber));
       Layer[] mapLayers = this.map.layers;
 
       for(int layerIndex = 0; layerIndex < mapLayers.length; ++layerIndex) {
@@ -509,8 +509,8 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       this.ballPos = new Vec(MathUtil.toFixed(this.tileWidth * this.startColumn), MathUtil.toFixed(this.tileHeight * this.lastRow));
       this.ballVel = new Vec(MathUtil.toFixed(0), MathUtil.toFixed(0));
       this.camPos = new Vec(this.ballPos);
-      this.prevPos = new Vec(this.ballPos);
-      this.tempVel = new Vec(MathUtil.toFixed(0), MathUtil.toFixed(0));
+      this.camTarget = new Vec(this.ballPos);
+      this.camStep = new Vec(MathUtil.toFixed(0), MathUtil.toFixed(0));
       this.probePos = new Vec(MathUtil.toFixed(0), MathUtil.toFixed(0));
       this.setCamera(MathUtil.toInt(this.camPos.x), MathUtil.toInt(this.camPos.y));
       this.friction = MathUtil.ratio(900, 1000);
@@ -810,7 +810,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
 
          // the ball has passed the finish row
          if (this.ballPos.y < MathUtil.toFixed(this.firstRow * this.tileHeight) && this.state != 101) {
-            this.lastTickMark = this.time;
+            this.finishTime = this.time;
             if (!this.remote && this.state == 3) {
                this.session.score = this.elapsedTime;
             }
@@ -833,7 +833,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       }
    }
 
-   private void syncState() {
+   private void updateInput() {
       // In states 3 and 99 the remote side takes its input from the replay and the local side
       // sends its own. Every state then falls through, so frameInput always mirrors pendingInput.
       switch(this.state) {
@@ -875,34 +875,34 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
 
    }
 
-   private void applyDamping(int delta) {
+   private void updateCamera(int delta) {
       // The target is the ball plus 1.25 times (last camera step + velocity). The camera then
       // closes delta/1000 of its gap to it, which is 3.3% per 33 ms tick.
-      this.prevPos.set(this.ballPos);
-      this.tempVel.add(this.ballVel);
-      this.tempVel.x += this.tempVel.x >> 2;
-      this.tempVel.y += this.tempVel.y >> 2;
-      this.prevPos.add(this.tempVel);
-      this.tempVel.set(this.prevPos);
-      this.tempVel.subtract(this.camPos);
-      this.tempVel.multiply(MathUtil.toFixed(delta));
-      this.tempVel.divide(MathUtil.toFixed(1000));
-      this.camPos.add(this.tempVel);
+      this.camTarget.set(this.ballPos);
+      this.camStep.add(this.ballVel);
+      this.camStep.x += this.camStep.x >> 2;
+      this.camStep.y += this.camStep.y >> 2;
+      this.camTarget.add(this.camStep);
+      this.camStep.set(this.camTarget);
+      this.camStep.subtract(this.camPos);
+      this.camStep.multiply(MathUtil.toFixed(delta));
+      this.camStep.divide(MathUtil.toFixed(1000));
+      this.camPos.add(this.camStep);
    }
 
-   private void enterBallState() {
+   private void startPlay() {
       this.setState(3);
    }
 
    private int tick() {
       // Each call is one fixed 33 ms step, whatever frame delta update() was given.
       this.time += 33;
-      this.syncState();
+      this.updateInput();
       if (this.state == 100) {
          // On the title, input bit 16 or 32 starts the countdown with the clock reset to 0.
          if ((this.frameInput & 16) != 0 || (this.frameInput & 32) != 0) {
             this.time = 0;
-            this.pauseStart = this.time;
+            this.messageStart = this.time;
             this.setState(2);
             this.stateChanged = true;
          }
@@ -911,9 +911,9 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
             // Clears input bit 16 so the key that started the countdown does not carry into play.
             // Both screens enter state 3 together.
             this.frameInput &= ~16;
-            this.enterBallState();
+            this.startPlay();
             if (this.opponent != null) {
-               this.opponent.enterBallState();
+               this.opponent.startPlay();
             }
          }
       } else {
@@ -926,7 +926,7 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
 
          // Order matters: the camera follows the pre-move ball, physics moves it, items are tested
          // at the new position, and only then can a jump begin.
-         this.applyDamping(33);
+         this.updateCamera(33);
          this.updatePhysics(33);
          this.updateTimers();
          if (!this.remote) {
@@ -1081,8 +1081,8 @@ public final class PinballScreen extends BaseCanvas implements GameListener {
       this.ballPos = null;
       this.ballVel = null;
       this.camPos = null;
-      this.prevPos = null;
-      this.tempVel = null;
+      this.camTarget = null;
+      this.camStep = null;
       this.probePos = null;
       SpriteCache.instance().clear();
    }
