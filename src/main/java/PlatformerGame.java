@@ -10,7 +10,8 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
     private Random random;
     private int maxHeight;
     /**
-     * Indexed [character][row][slot]; slots must stay within 0 to 3.
+     * Indexed [side][row][character], side 0 for the player and 1 for the rival; characters must
+     * stay within 0 to 3.
      */
     public int stateFrames[][][] = new int[][][] {
         {
@@ -31,7 +32,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
     private ObjectState columns[];
     private int finishLine;
     private ObjectState columnObjects[];
-    private int score;
+    private int coinCount;
     private int hitBoxX;
     private int hitBoxY;
     private int hitBoxWidth;
@@ -151,7 +152,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
             tmpSpr.setPosition(x, 0);
         }
         if (state != 101) {
-            Coords.drawScore(g, score);
+            Coords.drawScore(g, coinCount);
         }
         Coords.drawTimer(g, timer);
         if (showHint) {
@@ -191,7 +192,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
             } else {
                 switch (variant) {
                     case 1:
-                        Coords.drawResults(g, screen, session.score + score * 100, session.ghostScore, session.character, session.ghostCharacter, clock - resultTime, true, true);
+                        Coords.drawResults(g, screen, session.score + coinCount * 100, session.ghostScore, session.character, session.ghostCharacter, clock - resultTime, true, true);
                         break;
                     default:
                         Coords.drawResults(g, screen, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, clock - resultTime, session.ghostScore != -1, false);
@@ -299,7 +300,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         hitBoxY = hitboxSpr.frame(0).y;
         hitBoxWidth = hitboxSpr.frame(0).w;
         hitBoxHeight = hitboxSpr.frame(0).h;
-        score = 0;
+        coinCount = 0;
     }
     private void initColumn(int index) {
         ObjectState col;
@@ -394,7 +395,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 break;
         }
     }
-    private void updateSound() {
+    private void updateInput() {
         // Keys are exchanged only in phase 1. The remote side reads them from the replay, and the
         // local side with a peer writes them; both then use sharedKeys.
         switch (state) {
@@ -422,7 +423,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
         Effects.tick(33);
     }
-    private void updateEffects(int dt) {
+    private void updateHud(int dt) {
         if (Coords.isFinished(SpriteCache.instance().get(65763, false))) {
             showHint = false;
         }
@@ -466,7 +467,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
         if (!remote) {
             updateCamera();
-            updateTiles();
+            updateDust();
         }
     }
     public final int runFrames(int frameCount) {
@@ -508,7 +509,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         // Each frame is a fixed 33 ms step, independent of the real frame time.
         clock += 33;
         if (!remote) {
-            updateEffects(33);
+            updateHud(33);
         }
         switch (phase()) {
             case 0:
@@ -524,7 +525,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 break;
             case 1:
                 timer += 33;
-                updateSound();
+                updateInput();
                 advance();
                 updateGame();
                 break;
@@ -543,19 +544,19 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                         scoreValue = 0;
                     }
                     if (!remote) {
-                        session.coins = score;
+                        session.coins = coinCount;
                         if (finished) {
                             session.score = -1;
                             Coords.award(0, 100);
                         } else {
                             session.score = scoreValue;
-                            Coords.award(score, 100);
+                            Coords.award(coinCount, 100);
                         }
-                        // In variant 1 the stored score excludes score * 100, and drawHud adds it
-                        // back for display. For example, timer 12000 with score 5 is stored as
+                        // In variant 1 the stored score excludes coinCount * 100, and drawHud adds
+                        // it back for display. For example, timer 12000 with 5 coins is stored as
                         // 11500 and shown as 12000.
                         if (variant == 1 && !remote) {
-                            session.score = session.score - (score * 100);
+                            session.score = session.score - (coinCount * 100);
                         }
                         setPhase(101);
                         stateChanged = true;
@@ -570,7 +571,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 stateChanged = true;
                 break;
             case 100:
-                updateSound();
+                updateInput();
                 advance();
                 if (jumpPressed || actionPressed) {
                     startTime = clock;
@@ -580,7 +581,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
                 }
                 break;
             case 101:
-                updateSound();
+                updateInput();
                 advance();
                 if (!remote && (jumpPressed || actionPressed)) {
                     return result;
@@ -594,7 +595,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         player.vy = Config.jumpSpeed;
         setState(player, 1);
     }
-    private void updateTiles() {
+    private void updateDust() {
         // Each dust effect is respawned with a random sideways push from -5 to 5 whenever the
         // previous one has ended, and is then kept on the player.
         if (!Effects.isActive(leftDust)) {
@@ -797,7 +798,7 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
             if (obj.state == 0 && Collision.overlaps(Coords.toScreenX(player.x) + pFrame.x, Coords.toScreenY(player.y) + pFrame.y, pFrame.w, pFrame.h, objX, objY, hitBoxWidth, hitBoxHeight)) {
                 obj.frame = 65723;
                 setState(obj, 1);
-                score++;
+                coinCount++;
                 playCoinSound();
                 if (!remote) {
                     int effectIdx = Effects.spawn(4,
@@ -845,37 +846,37 @@ public final class PlatformerGame extends BaseCanvas implements GameListener {
         }
     }
     /**
-     * Picks the player frame from stateFrames[character][row][slot]. The remote copy uses
-     * character 1 and session.ghostCharacter, and the local one uses character 0 and session.character. Slot -1
-     * leaves the frame unchanged.
+     * Picks the player frame from stateFrames[side][row][character]. The remote copy uses side 1
+     * and session.ghostCharacter, and the local one uses side 0 and session.character. Character
+     * -1 leaves the frame unchanged.
      */
     private void updateFrameIndex() {
         int frameVal = -1;
-        int playerIdx = 0;
-        int charIdx;
+        int character = 0;
+        int side;
         if (remote) {
-            charIdx = 1;
-            playerIdx = session.ghostCharacter;
+            side = 1;
+            character = session.ghostCharacter;
         } else {
-            charIdx = 0;
-            playerIdx = session.character;
+            side = 0;
+            character = session.character;
         }
-        if (playerIdx == -1) {
+        if (character == -1) {
             return ;
         }
         // Rows are 0 idle, 1 rising, 2 falling, 3 falling out (state 2) and 4 landed.
         if (player.state == 0) {
-            frameVal = stateFrames[charIdx][0][playerIdx];
+            frameVal = stateFrames[side][0][character];
         } else if (player.state == 1) {
             if (player.vy > 0) {
-                frameVal = stateFrames[charIdx][1][playerIdx];
+                frameVal = stateFrames[side][1][character];
             } else {
-                frameVal = stateFrames[charIdx][2][playerIdx];
+                frameVal = stateFrames[side][2][character];
             }
         } else if (player.state == 2) {
-            frameVal = stateFrames[charIdx][3][playerIdx];
+            frameVal = stateFrames[side][3][character];
         } else if (player.state == 3) {
-            frameVal = stateFrames[charIdx][4][playerIdx];
+            frameVal = stateFrames[side][4][character];
         }
         player.frame = frameVal;
     }
