@@ -17,7 +17,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
      * Setup state: for one step, centres the player on the selected obstacle, then hands over to
      * STATE_INSTRUCTIONS.
      */
-    private static final int STATE_OBSTACLE_MOVEMENT = 99;
+    private static final int STATE_PLACE_PLAYER = 99;
     /**
      * While in this state, render draws only the title screen, and any A or B press starts the
      * countdown (state 1).
@@ -27,15 +27,15 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
      * Final state: the HUD draws the summary and update returns resultCode on A or B.
      */
     private static final int STATE_RESULT = 101;
-    private static final int SPRITE_GROUND = 131240;
+    private static final int SPRITE_FINISH = 131240;
     private static final int SPRITE_SKY = 65762;
     private static final int SPRITE_PLAYER = 65623;
     private static final int SPRITE_DIG_EFFECT = 65723;
-    private static final int SPRITE_TRAIL = 65759;
+    private static final int SPRITE_COUNTDOWN = 65759;
     private static final int SPRITE_BOOST = 65766;
     private static final int SPRITE_BOOST_FILL = 65767;
     private static final int SPRITE_HUD_BAND = 65764;
-    private static final int SPRITE_PLAYER_TRAIL = 65624;
+    private static final int SPRITE_FAR_LAYER = 65624;
     private static final int SPRITE_STRAND1 = 65626;
     private static final int SPRITE_CLOUD_LAYER1 = 65611;
     private static final int SPRITE_CLOUD_LAYER2 = 65617;
@@ -85,7 +85,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
     /**
      * Time at which the result state began; summary animations are timed from it.
      */
-    private int deathTime;
+    private int resultTime;
     /**
      * Milliseconds survived, starting at -1 from reset and growing by 33 each step in states 2 and
      * 3. Negative values are shown and scored as 0.
@@ -102,7 +102,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
      * otherwise, so the flight pose scrubs back and forth instead of looping.
      */
     private int progress;
-    private boolean started;
+    private boolean showMessage;
 
     /**
      * Base height for item placement, copied from player.y in initGame.
@@ -117,7 +117,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
      * Extra forward speed added to player.vx: +100 per boosting step up to 10000, -200 per
      * coasting step down to 0, and cleared on landing.
      */
-    private int boostTimer;
+    private int boostSpeed;
     public boolean followPlayer = true;
     /**
      * Record index (not array offset) of the obstacle the player stands on or starts from;
@@ -328,7 +328,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                 int[] cache = {131381,131380,131101,131095,131118,131099,131106,131092,131175,131185,131194,131182,131170,131195,
                     65640,65639,65641,65643,
                     65625,65621,65623,65614,131077,65776,131075,65775,65779,131074,65777,65782,65778,65780,131076,131072,131119,131100,131108,131117,131109,131113,131114,131104,131111,131093,131120,131115,131094,131112,131107,131105,
-                    131484,65604,65723,65759,SPRITE_PLAYER_TRAIL,65617,65626,65611,65620,SPRITE_GROUND,
+                    131484,65604,65723,65759,SPRITE_FAR_LAYER,65617,65626,65611,65620,SPRITE_FINISH,
                     65612,65618,65616,65619,65622,65613,
                     65766,65767,65762,65764,131178,131197,131198,131448,131181,
                     65615,65768,65760,65722
@@ -415,9 +415,9 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             switch (state) {
                 case 1:
                     updatePhysics();
-                    // The countdown ends when the SPRITE_TRAIL animation has played through, and
+                    // The countdown ends when the SPRITE_COUNTDOWN animation has played through, and
                     // both scenes start flying on the same step.
-                    if (elapsedTime() > SpriteCache.getInstance().get(SPRITE_TRAIL, false).getDuration()) {
+                    if (elapsedTime() > SpriteCache.getInstance().get(SPRITE_COUNTDOWN, false).getDuration()) {
                         startJump();
                         if (child != null) {
                             child.startJump();
@@ -458,7 +458,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                         if (elapsedTime() >= getSprite(player.spriteId).getDuration()) {
                             setState(STATE_RESULT);
                             stateChanged = true;
-                            deathTime = time;
+                            resultTime = time;
                             if (demo == false) {
                                 session.coins = coinCount;
                                 session.score = -1;
@@ -485,11 +485,11 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                             }
                             setState(STATE_RESULT);
                             stateChanged = true;
-                            deathTime = time;
+                            resultTime = time;
                         }
                     }
                     break;
-                case STATE_OBSTACLE_MOVEMENT:
+                case STATE_PLACE_PLAYER:
                     player.vx = 0;
                     player.vy = 0;
                     rewindIntroSprite();
@@ -553,7 +553,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         // (cameraX - cameraOffsetX), and the last two are fixed. Each drawn tile starts one tile
         // width left of the scroll remainder so the left edge is covered. Example: x 1000 and a
         // tile 64 wide give 1000 >> 3 = 125, 125 % 64 = 61, so the first tile starts at -125.
-        Sprite spr = getSprite(SPRITE_PLAYER_TRAIL);
+        Sprite spr = getSprite(SPRITE_FAR_LAYER);
         spr.setTime(time);
         for (int x = -(spr.getWidth() + (cameraX - cameraOffsetX >> 3) % spr.getWidth()); x < width; x = x + spr.getWidth()) {
             spr.draw(g, x, height - cameraOffsetY);
@@ -616,7 +616,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         drawObstacles(g, true);
         g.setClip(0, 0, width, height);
         drawGround(g);
-        Sprite ground = getSprite(SPRITE_GROUND);
+        Sprite ground = getSprite(SPRITE_FINISH);
         // Tiles the finish sprite vertically at the finish line's screen x, starting two tile
         // heights below -cameraY and going up until it is above the top.
         for (int y = -cameraY + (ground.getHeight() * 2); y > -ground.getHeight(); y = y - ground.getHeight()) {
@@ -636,12 +636,12 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         progress = 0;
         trailId = -1;
         stateChanged = true;
-        started = true;
+        showMessage = true;
         // distance starts at -1, so the first 33 ms step makes it 32, and score clamps treat the
         // starting value as 0.
         distance = -1;
         falling = false;
-        SpriteCache.getInstance().get(SPRITE_TRAIL, false).resetTime(0);
+        SpriteCache.getInstance().get(SPRITE_COUNTDOWN, false).resetTime(0);
         // The demo (rival) scene plays back the stored rival replay. The main scene resets its
         // child and records fresh keys, and only when a child exists.
         if (demo) {
@@ -861,7 +861,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
         generateObstacles();
         followPlayer = true;
         selectedIndex = 0;
-        setState(STATE_OBSTACLE_MOVEMENT);
+        setState(STATE_PLACE_PLAYER);
         updatePlayerFrame();
         player.x = 0;
         // The player starts with their bottom edge on obstacle 0's top. State 99 then moves them
@@ -889,7 +889,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                     // 891 of upward speed against 3328 * 33 >> 8 = 429 of gravity. In state 5 the
                     // boost still works but energy is not drained.
                     if (energy > 0 && ((prevKeys & 0x10) != 0)) {
-                        boostTimer += 100;
+                        boostSpeed += 100;
                         player.vy = player.vy - (6912 * dt >> 8);
                         if (state != 5) {
                             energy -= 2 * dt;
@@ -902,22 +902,22 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                             Effects.setMotion(trailId, -MathUtil.FIXED_ONE, MathUtil.FIXED_ONE << 1, 60);
                         }
                         progress += dt;
-                        boostTimer = Math.min(boostTimer, 10000);
+                        boostSpeed = Math.min(boostSpeed, 10000);
                     } else {
                         if (demo == false) {
                             Effects.stop(trailId);
                         }
                         progress = progress - dt;
-                        boostTimer = boostTimer - 200;
-                        boostTimer = Math.max(0, boostTimer);
+                        boostSpeed = boostSpeed - 200;
+                        boostSpeed = Math.max(0, boostSpeed);
                     }
                     // Keeps the flight animation time inside the sprite so drawPlayer never runs
                     // past its last frame.
                     progress = Interp.clamp(progress, 0, getSprite(player.spriteId).getDuration() - 1);
                     player.vy = player.vy + (3328 * dt >> 8);
-                    // Forward speed is reset every step from boostTimer. Example at boostTimer 0:
+                    // Forward speed is reset every step from boostSpeed. Example at boostSpeed 0:
                     // 5888 * 33 >> 8 = 759 units, about 3 px per step.
-                    player.vx =  5888 + boostTimer;
+                    player.vx =  5888 + boostSpeed;
                     player.x =  player.x + (player.vx * dt >> 8);
                     // y is never below -55000 (about -215 px), which caps how high the player can
                     // fly.
@@ -934,7 +934,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             case 3:
                 player.vx = 0;
                 player.vy = 0;
-                boostTimer = 0;
+                boostSpeed = 0;
                 // While standing, the platform sinks by 82 units per step with the player on it.
                 // Energy recharges at the same rate it drains while flying.
                 if ( followPlayer) {
@@ -998,9 +998,9 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             score = 0;
         }
         Coords.drawDistance(g, score);
-        // started is set by reset and never cleared here, so the band and text 34 are drawn on
+        // showMessage is set by reset and never cleared here, so the band and text 34 are drawn on
         // every HUD frame, timed from phaseStartTime.
-        if (started) {
+        if (showMessage) {
             spr = SpriteCache.getInstance().get(SPRITE_HUD_BAND, false);
             spr.setTime(time - phaseStartTime);
             ui.drawString(g, Text.get(34), width >> 1, height 
@@ -1010,7 +1010,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             spr.paint(width >> 1, height);
         }
         if (getState() == 1) {
-            spr = SpriteCache.getInstance().get(SPRITE_TRAIL, false);
+            spr = SpriteCache.getInstance().get(SPRITE_COUNTDOWN, false);
             spr.setTime(time - pauseStartTime);
             spr.paint(width >> 1, height >> 1);
         }
@@ -1021,19 +1021,19 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             if (falling) {
                 switch (mode) {
                     case 1:
-                        Coords.drawResults(g, ui, -1, session.ghostScore, session.character, session.ghostCharacter, time - deathTime, true, true);
+                        Coords.drawResults(g, ui, -1, session.ghostScore, session.character, session.ghostCharacter, time - resultTime, true, true);
                         break;
                     default:
-                        Coords.drawResults(g, ui, -1, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - deathTime, session.ghostScore != -1, false);
+                        Coords.drawResults(g, ui, -1, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - resultTime, session.ghostScore != -1, false);
                         break;    
                 }
             } else {
                 switch (mode) {
                     case 1:
-                        Coords.drawResults(g, ui, session.score + coinCount * COIN_VALUE, session.ghostScore, session.character, session.ghostCharacter, time - deathTime, true, true);
+                        Coords.drawResults(g, ui, session.score + coinCount * COIN_VALUE, session.ghostScore, session.character, session.ghostCharacter, time - resultTime, true, true);
                         break;
                     default:
-                        Coords.drawResults(g, ui, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - deathTime, session.ghostScore != -1, false);
+                        Coords.drawResults(g, ui, session.score, session.ghostScore, session.character, session.ghostCharacter, session.bestScore, session.bestCount, time - resultTime, session.ghostScore != -1, false);
                         break;
                 }
             }
@@ -1138,7 +1138,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             nid = characterSprites[n][m][2];
         } else if (state == 5 && falling) {
             nid = characterSprites[n][m][3];
-        } else if (state == STATE_OBSTACLE_MOVEMENT) {
+        } else if (state == STATE_PLACE_PLAYER) {
             nid = characterSprites[n][m][0];
         }
         // While falling, any change is forced to the falling sprite, and no change keeps the
