@@ -1101,59 +1101,59 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		px += 10;
 		py += 10;
 
-		int levelIndex;
-		int direction;
+		int side;
+		int character;
 
 		if (this.isReplay) {
-			levelIndex = 1;
-			direction = this.session.ghostCharacter;
+			side = 1;
+			character = this.session.ghostCharacter;
 		} else {
-			levelIndex = 0;
-			direction = this.session.character;
+			side = 0;
+			character = this.session.character;
 		}
 
-		int frameId = this.spriteFrames[levelIndex][0][direction];
+		int frameId = this.spriteFrames[side][0][character];
 
 		if (this.velocityY < 0) {
-			frameId = this.spriteFrames[levelIndex][1][direction];
+			frameId = this.spriteFrames[side][1][character];
 		}
 
 		if (this.state == 3) {
 
-			frameId = this.spriteFrames[levelIndex][2][direction];
+			frameId = this.spriteFrames[side][2][character];
 
 		} else if (this.state == 0) {
 
-			frameId = this.spriteFrames[levelIndex][3][direction];
+			frameId = this.spriteFrames[side][3][character];
 
 		} else if (this.state == 1) {
 
-			frameId = this.spriteFrames[levelIndex][7][direction];
+			frameId = this.spriteFrames[side][7][character];
 
 		} else if (this.state == 6) {
 
 			if (this.playerX > this.levelWidth / 2 << 8) {
-				frameId = this.spriteFrames[levelIndex][9][direction];
+				frameId = this.spriteFrames[side][9][character];
 			} else {
-				frameId = this.spriteFrames[levelIndex][8][direction];
+				frameId = this.spriteFrames[side][8][character];
 			}
 
 		} else if (this.state == 8) {
 
-			frameId = this.spriteFrames[levelIndex][6][direction];
+			frameId = this.spriteFrames[side][6][character];
 
 		} else if (this.state == 5) {
 
 			if (this.velocityX > 0) {
-				frameId = this.spriteFrames[levelIndex][4][direction];
+				frameId = this.spriteFrames[side][4][character];
 			} else if (this.velocityX < 0) {
-				frameId = this.spriteFrames[levelIndex][5][direction];
+				frameId = this.spriteFrames[side][5][character];
 			} else {
-				frameId = this.spriteFrames[levelIndex][6][direction];
+				frameId = this.spriteFrames[side][6][character];
 			}
 
 		} else if (this.state == 7) {
-			frameId = this.spriteFrames[levelIndex][6][direction];
+			frameId = this.spriteFrames[side][6][character];
 		}
 
 		Sprite sprite;
@@ -1500,65 +1500,65 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 		px += 10;
 		py += 10;
 
-		int levelIndex;
-		int direction;
+		int side;
+		int character;
 
 		if (this.isReplay) {
-			levelIndex = 1;
-			direction = this.session.ghostCharacter;
+			side = 1;
+			character = this.session.ghostCharacter;
 		} else {
-			levelIndex = 0;
-			direction = this.session.character;
+			side = 0;
+			character = this.session.character;
 		}
 
-		int frameId = this.spriteFrames[levelIndex][0][direction];
+		int frameId = this.spriteFrames[side][0][character];
 
 		if (this.velocityY < 0) {
-			frameId = this.spriteFrames[levelIndex][1][direction];
+			frameId = this.spriteFrames[side][1][character];
 		}
 
 		if (this.state == 3) {
 
-			frameId = this.spriteFrames[levelIndex][2][direction];
+			frameId = this.spriteFrames[side][2][character];
 
 		} else if (this.state == 0) {
 
-			frameId = this.spriteFrames[levelIndex][3][direction];
+			frameId = this.spriteFrames[side][3][character];
 
 		} else if (this.state == 1) {
 
-			frameId = this.spriteFrames[levelIndex][7][direction];
+			frameId = this.spriteFrames[side][7][character];
 
 		} else if (this.state == 6) {
 
 			if (this.playerX > this.levelWidth / 2 << 8) {
-				frameId = this.spriteFrames[levelIndex][9][direction];
+				frameId = this.spriteFrames[side][9][character];
 			} else {
-				frameId = this.spriteFrames[levelIndex][8][direction];
+				frameId = this.spriteFrames[side][8][character];
 			}
 
 		} else if (this.state == 5 || this.state == 7) {
 
 			if (this.velocityX > 0) {
-				frameId = this.spriteFrames[levelIndex][4][direction];
+				frameId = this.spriteFrames[side][4][character];
 			} else if (this.velocityX < 0) {
-				frameId = this.spriteFrames[levelIndex][5][direction];
+				frameId = this.spriteFrames[side][5][character];
 			} else {
-				frameId = this.spriteFrames[levelIndex][6][direction];
+				frameId = this.spriteFrames[side][6][character];
 			}
 
 		} else if (this.state == 8) {
 
-			frameId = this.spriteFrames[levelIndex][6][direction];
+			frameId = this.spriteFrames[side][6][character];
 
 		} else if (this.state == 5) {
 
 			if (this.velocityX > 0) {
-				frameId = this.spriteFrames[levelIndex][4][direction];
+				frameId = this.spriteFrames[side][4][character];
 			} else if (this.velocityX < 0) {
-				frameId = this.spriteFrames[levelIndex][5][direction];
+				frameId = this.spriteFrames[side][5][character];
 			} else {
-				frameId = this.spriteFrames[levelIndex][6][direction];
+				frameId = this.spriteFrames[side][6][character];
 			}
 
 		}
