@@ -90,7 +90,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	private ObjectState[] targets;
 	public int bounceCount;
 	/**
-	 * Set by reset on an instance without isReplay, and cleared in updateHud once the animation of
+	 * Set by reset on a live instance, and cleared in updateHud once the animation of
 	 * cached sprite 65761 has finished.
 	 */
 	private boolean showingIntro;
@@ -116,7 +116,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	private int hazardWidth;
 	private int hazardHeight;
 	/**
-	 * Indexed as [0 without isReplay, 1 with isReplay][pose][character]. Poses: 0 falling, 1 rising, 2
+	 * Indexed as [0 live, 1 replaying][pose][character]. Poses: 0 falling, 1 rising, 2
 	 * state 3, 3 state 0, 4 moving right, 5 moving left, 6 standing, 7 state 1, and 8 or 9 for a
 	 * crash left or right of centre.
 	 */
@@ -215,7 +215,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 	/**
 	 * Advances every moving part by one step. The camera, pickups, the timers, the HUD
-	 * and effects run only when isReplay is clear, while the player, hazards and targets move in both
+	 * and effects run only in a live instance, while the player, hazards and targets move in both
 	 * kinds of instance.
 	 */
 	private void updateFrame(int deltaTime) {
@@ -507,7 +507,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 	}
 
 	/**
-	 * When isReplay is clear, a fresh LevelScreen with no font is made the parent after the size change.
+	 * A live instance makes a fresh LevelScreen with no font its parent after the size change.
 	 */
 	public final void onSizeChanged(int width, int height) {
 		super.onSizeChanged(width, height);
@@ -885,7 +885,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			this.velocityY = 0;
 			this.steerStrength = 0;
 
-			// In state 7 an instance without isReplay pins the player to the bottom centre and moves
+			// In state 7 a live instance pins the player to the bottom centre and moves
 			// to state 8 after 2000 ms.
 			if (!this.isReplay) {
 				this.playerX = (this.levelWidth >> 1) - 10 << 8;
@@ -1310,7 +1310,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 
 	/**
 	 * Pickup boxes are centred on their position. A touch adds a coin, swaps the sprite to the
-	 * collected animation and calls onCoinCollected. Without isReplay it also spawns an effect that
+	 * collected animation and calls onCoinCollected. A live instance also spawns an effect that
 	 * drifts by half the player's movement on the last tick.
 	 */
 	private void updateEnemies() {

@@ -415,7 +415,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
             switch (state) {
                 case 1:
                     updatePhysics();
-                    // The countdown ends when the SPRITE_COUNTDOWN animation has played through, and
+                    // The countdown ends when the SPRITE_COUNTDOWN animation has played, and
                     // both scenes start flying on the same step.
                     if (elapsedTime() > SpriteCache.getInstance().get(SPRITE_COUNTDOWN, false).getDuration()) {
                         startJump();
