@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Overlap tests on axis-aligned boxes (x, y, width, height) and a banded gradient fill.
- * Geometry and Collision2 are the same helper under the names other games use.
  */
 class Collision {
   Collision() {

@@ -285,7 +285,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 			int sx = x + this.hazardOffsetX;
 			int sy = y + this.hazardOffsetY;
 
-			if (this.hazards[i].state == 0 && Collision2.intersects(px, py, 20, 20, sx, sy, hw, hh)) {
+			if (this.hazards[i].state == 0 && Collision.intersects(px, py, 20, 20, sx, sy, hw, hh)) {
 
 				// The side is chosen by comparing the hazard's centre with the player's centre at
 				// px + 10. With velocityY 4000 and the hazard to the right, velocityX becomes
@@ -1327,7 +1327,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				x -= this.enemyWidth >> 1;
 				y -= this.enemyHeight >> 1;
 
-				if (Collision2.intersects(px, py, 20, 20, x, y, sw, sh)) {
+				if (Collision.intersects(px, py, 20, 20, x, y, sw, sh)) {
 					this.coins++;
 
 					this.enemies[j].spriteId = 65723;
@@ -1379,7 +1379,7 @@ public final class LevelScreen extends BaseCanvas implements GameListener {
 				x -= 30;
 				y -= 20;
 
-				if (Collision2.intersects(px, py, 20, 20, x, y, 60, 40)) {
+				if (Collision.intersects(px, py, 20, 20, x, y, 60, 40)) {
 					this.bounceCount++;
 					this.velocityY += 10000;
 

@@ -836,7 +836,7 @@ public final class RunnerScene extends BaseCanvas implements GameListener {
                 // top before this step and the obstacle sits above its rest height, the player is
                 // pushed to the obstacle's left edge. Otherwise the player lands on top and enters
                 // state 3 on this obstacle.
-                if (Collision2.intersects(x, y, w, h, px + getPlayerOffsetX(0), py + getPlayerOffsetY(0), getPlayerWidth(0), getPlayerHeight(0))) {
+                if (Collision.intersects(x, y, w, h, px + getPlayerOffsetX(0), py + getPlayerOffsetY(0), getPlayerWidth(0), getPlayerHeight(0))) {
                     player.vx = 0;
                     if ((savedPlayerY >> 8) + (getPlayerHeight(0)) > y && y < f.y) {
                         player.x = x << 8;

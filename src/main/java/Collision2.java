@@ -1,1 +1,0 @@
-final class Collision2 extends Collision {}
