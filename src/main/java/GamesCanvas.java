@@ -104,23 +104,20 @@ final class GamesCanvas extends Canvas implements Runnable, CommandListener {
   void endGame() {
     BaseCanvas c = game;
     Session s = c.session;
-    boolean results = c.getState() == 101;
-    if (c instanceof GameScreen) {
-      s.finish(results ? s.score : -1, s.kills, false);
+    boolean launch = c instanceof GameScreen;
+    // Launch counts kills and a higher score wins; Pinball counts hits, the others coins, and lower wins.
+    s.finish(c.getState() == 101 ? s.score : -1, launch ? s.kills : c instanceof PinballScreen ? s.hits : s.coins,
+        !launch);
+    if (launch)
       ((GameScreen) c).dispose();
-    } else if (c instanceof LevelScreen) {
-      s.finish(results ? s.score : -1, s.coins, true);
+    else if (c instanceof LevelScreen)
       ((LevelScreen) c).release();
-    } else if (c instanceof PinballScreen) {
-      s.finish(results ? s.score : -1, s.hits, true);
+    else if (c instanceof PinballScreen)
       ((PinballScreen) c).release();
-    } else if (c instanceof PlatformerGame) {
-      s.finish(results ? s.score : -1, s.coins, true);
+    else if (c instanceof PlatformerGame)
       ((PlatformerGame) c).release();
-    } else {
-      s.finish(results ? s.score : -1, s.coins, true);
+    else
       ((RunnerScene) c).release();
-    }
     Sound.stop();
     game = null;
     removeCommand(back);

@@ -22,7 +22,7 @@ final class Session {
   /** The best score and its kills, coins or hits for this game and level. */
   public int bestScore, bestCount;
 
-  private int[] rivalRecording;
+  private int[] ghostRecording;
   private final int[] recording = new int[2048];
   private String store;
 
@@ -34,9 +34,9 @@ final class Session {
   void select(int[][][][] table, int game, int level, int rivalIndex, int playerCharacter, int variant) {
     character = playerCharacter;
     int[][] rivals = table[0][level];
-    rivalRecording = rivalIndex >= 0 && rivalIndex < rivals.length ? rivals[rivalIndex] : null;
-    ghostScore = rivalRecording == null ? -1 : rivalRecording[1];
-    ghostCharacter = rivalRecording == null ? -1 : rivalRecording[2];
+    ghostRecording = rivalIndex >= 0 && rivalIndex < rivals.length ? rivals[rivalIndex] : null;
+    ghostScore = ghostRecording == null ? -1 : ghostRecording[1];
+    ghostCharacter = ghostRecording == null ? -1 : ghostRecording[2];
     store = "best" + game + "_" + level + (variant == 1 ? "_2" : "");
     setBest(-1, -1);
     try {
@@ -90,7 +90,7 @@ final class Session {
   }
 
   /** The rival's recording: the table entry picked by select, or null. */
-  int[] getGhostRecording() { return rivalRecording; }
+  int[] getGhostRecording() { return ghostRecording; }
 
   /** The buffer the player's run is recorded into. */
   int[] getRecording() { return recording; }
